@@ -355,7 +355,7 @@ public class BloodDonorAssign extends AppCompatActivity {
                         member.setDivisionShortName(jsonMember.getString("DivisionShortName"));
                         member.setDivisionFullName(jsonMember.getString("DivisionFullName"));
                         member.setId(jsonMember.getString("Id"));
-                        member.setMemberId(jsonMember.getString("Mobile"));
+                        member.setMobile(jsonMember.getString("Mobile"));
                         member.setName(jsonMember.getString("Name"));
 
                         tempList.add(member);

@@ -36,7 +36,7 @@ public class PollActivity extends AppCompatActivity implements AbsListView.OnScr
     boolean loaded = false, loadingProcessRunning = false, ad = false,isSwipeRefresh;
     View loadingView;
     /**
-     * Only the base paths are set here. constructContentRequestUrl appends the ids, giving
+     * Only the base paths are set here. constructContentRequestUrl rebuilds them with the ids, giving
      * "...IdClient=<userId>&IdCompany=<companyId>".
      */
     private static String
@@ -90,13 +90,13 @@ public class PollActivity extends AppCompatActivity implements AbsListView.OnScr
     }
 
     /**
-     * Appends userId, then "&IdCompany=", then companyId, to both URLs. Missing preferences fall
+     * Rebuilds both URLs from their base paths with userId, then "&IdCompany=", then companyId. Missing preferences fall
      * back to "5" and "3", giving "...IdClient=5&IdCompany=3".
      */
     private void constructContentRequestUrl() {
         SharedPreferences sharedPreferences = this.getSharedPreferences(PublicVariableLink.sharedStorage, Context.MODE_PRIVATE);
-        POLL_REQUEST_URL += sharedPreferences.getString("userId", "5");
-        GIVE_VOTE_URL += sharedPreferences.getString("userId", "5");
+        POLL_REQUEST_URL = PublicVariableLink.urlLinkRecharge + "getPollInfo.php?IdClient=" + sharedPreferences.getString("userId", "5");
+        GIVE_VOTE_URL = PublicVariableLink.urlLinkRecharge + "getPollClientInfo.php?IdClient=" + sharedPreferences.getString("userId", "5");
         POLL_REQUEST_URL += "&IdCompany=";
         GIVE_VOTE_URL += "&IdCompany=";
         POLL_REQUEST_URL += sharedPreferences.getString("companyId", "3");

@@ -151,7 +151,7 @@ public class RatingActivity extends AppCompatActivity implements AbsListView.OnS
      */
     private void constructContactRequestUrl() {
         SharedPreferences sharedPreferences = this.getSharedPreferences(PublicVariableLink.sharedStorage, Context.MODE_PRIVATE);
-        baseUrl+=sharedPreferences.getString("userId","5");
+        baseUrl=PublicVariableLink.urlLinkRecharge+"getClientRatingListInfo.php?IdClient="+sharedPreferences.getString("userId","5");
         baseUrl+="&ratingOrder=DESC";
         baseUrl+="&IdCompany=";
         baseUrl+=sharedPreferences.getString("companyId","3");

@@ -121,6 +121,12 @@ public class SignInPage extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        // A member who is already signed in goes straight to the main screen
+        if ("1".equals(getSharedPreferences(PublicVariableLink.sharedStorage, Context.MODE_PRIVATE).getString("loggedInEzCom", ""))) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_sign_in_page);
 
         etUserMobileNumber = (EditText) findViewById(R.id.userMobileNumber);

@@ -16,4 +16,16 @@ public class PublicVariableLink {
     public static String sslCommerzStoreId = "STORE_ID_PLACEHOLDER";
     public static String sslCommerzStorePassword = "STORE_PASSWORD_PLACEHOLDER";
     public static String sslCommerzSdk = "TESTBOX";
+
+    // Runs and tests set -DmemberPortal.url=http://127.0.0.1:<port>/ to reach the stand-in server.
+    static {
+        String portal = System.getProperty("memberPortal.url");
+        if (portal != null) {
+            UrlLink = urlLinkTicket = UrlLink.replace("http://api.sample-host.example/", portal);
+            urlLinkRecharge = urlLinkRecharge.replace("http://www.member-portal.example/", portal);
+            iebRegistrationLink = portal;
+            baseURL = baseURL.replace("http://www.member-portal.example/", portal);
+            storageURL = storageURL.replace("http://www.member-portal.example/", portal);
+        }
+    }
 }

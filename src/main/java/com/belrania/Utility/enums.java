@@ -1,0 +1,9 @@
+package com.belrania.Utility;
+
+public class enums {
+
+    public enum MessageType {
+        Positive,
+        Negative
+    }
+}

@@ -1,0 +1,141 @@
+package com.belrania.Utility;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.util.Log;
+import android.widget.ImageView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.belrania.iebapp.MemberDetail;
+import com.belrania.iebapp.R;
+import com.belrania.iebapp.SingletonVolley;
+import com.belrania.iebapp.util.IntentKey;
+import com.belrania.iebapp.util.PreferenceManager;
+import com.belrania.model.PublicVariableLink;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.picasso.Picasso;
+
+import org.apache.commons.lang.StringEscapeUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class utils {
+
+    private static final int MAX_IMAGE_SIDE = 1024;
+
+    /**
+     * Loads the image at path into imageView, through Universal Image Loader once it is
+     * initialised, else through Picasso. An empty path leaves the view as it is.
+     */
+    public static void displayImage(ImageView imageView, String path) {
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().displayImage(path, imageView);
+        } else {
+            Picasso.with(imageView.getContext()).load(path).into(imageView);
+        }
+    }
+
+    /**
+     * Shows message in a Snackbar on the activity's content view: green for Positive, red for
+     * Negative.
+     */
+    public static void showSnackBar(Context context, Activity activity, String message, enums.MessageType type) {
+        SpannableString text = new SpannableString(message);
+        text.setSpan(new ForegroundColorSpan(Color.WHITE), 0, text.length(), 0);
+        Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), text, Snackbar.LENGTH_LONG);
+        snackbar.getView().setBackgroundColor(type == enums.MessageType.Positive
+                ? ContextCompat.getColor(context, R.color.colorGreen) : Color.RED);
+        snackbar.show();
+    }
+
+    public static Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /**
+     * Scales down, keeping the aspect ratio, so that the longer side is at most 1024 px.
+     */
+    public static Bitmap scaleBitmap(Bitmap bitmap) {
+        int longer = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (longer <= MAX_IMAGE_SIDE) {
+            return bitmap;
+        }
+        float ratio = (float) MAX_IMAGE_SIDE / longer;
+        return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * ratio), Math.round(bitmap.getHeight() * ratio), true);
+    }
+
+    /**
+     * Undoes the Java escaping (\\uXXXX and the like) applied to post text when it was sent.
+     * Null stays null.
+     */
+    public static String decodeUnicode(String text) {
+        return StringEscapeUtils.unescapeJava(text);
+    }
+
+    public static String getMemberPictureLink(String memberIebId) {
+        return PublicVariableLink.storageURL + memberIebId + ".png";
+    }
+
+    /**
+     * Opens the profile of the member with this numeric Id.
+     */
+    public static void openMemberDetailPage(Context context, int memberId) {
+        Intent intent = new Intent(context, MemberDetail.class);
+        intent.putExtra(IntentKey.MEMBER_ID.getKey(), memberId);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * Registers the messaging token for the signed-in member. The reply is only logged.
+     */
+    public static void sendDeviceId(final String token, Context context) {
+        final PreferenceManager preferenceManager = new PreferenceManager(context);
+        StringRequest request = new StringRequest(Request.Method.POST, PublicVariableLink.baseURL + "deviceIdRegistration.jsp",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Log.d("deviceToken", "registration reply: " + response);
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.e("deviceToken", "registration failed: " + error);
+                    }
+                }
+        ) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("key", preferenceManager.getKey());
+                params.put("memberId", preferenceManager.getMemberId());
+                params.put("password", preferenceManager.getPassword());
+                params.put("deviceId", token);
+                return params;
+            }
+        };
+        SingletonVolley.getInstance(context).addToRequestQueue(request);
+    }
+}

@@ -1,0 +1,4 @@
+package com.belrania.iebapp.model;
+
+public class BloodMyDonationModel extends BloodMyHistoryBaseModel {
+}
