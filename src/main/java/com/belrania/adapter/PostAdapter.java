@@ -363,9 +363,11 @@ public class PostAdapter extends ArrayAdapter<News>{
                                 btnShare.setText("Shared");
                                 Log.d("U-DEBUG", "VIDEO " + currentPost.getContentPostLink());
                                 Logger.d("U-DEBUG0" + currentPost.getContentTitle() + " ");
+                                currentPost.setSharedByClient(true);
                                 ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(sLinkForShare)).setQuote(sQuote).build();
                                 ShareDialog.show(context, content);
                                 new ShareAsyncTask().execute(currentPost.getContentId());
+                                notifyDataSetChanged();
                             }
                         });
                     }
@@ -436,6 +438,10 @@ public class PostAdapter extends ArrayAdapter<News>{
         String date = sDate.split(" ")[0].split("-")[2]+"-"+getMonthNameFromNumeic(sDate.split(" ")[0].split("-")[1])+"-"+sDate.split(" ")[0].split("-")[0];
         if(ihour>=0 && ihour<=11){
             sMinCut = "AM";
+            // midnight is shown as 12 on a 12-hour clock
+            if (ihour == 0) {
+                time = "12."+sDate.split(" ")[1].split(":")[1];
+            }
         }else{
             int i = (Integer.parseInt(sDate.split(" ")[1].split(":")[0]))%12;
             // noon is shown as 12 on a 12-hour clock

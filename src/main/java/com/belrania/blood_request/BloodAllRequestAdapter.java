@@ -64,7 +64,7 @@ public class BloodAllRequestAdapter  extends ArrayAdapter<BloodAllRequest> {
         ImageView imageView = (ImageView) convertView.findViewById(R.id.make_call);
 
         // Tint the first state drawable of the call button with the blood group color
-        StateListDrawable stateListDrawable = (StateListDrawable) imageView.getBackground();
+        StateListDrawable stateListDrawable = (StateListDrawable) imageView.getBackground().mutate();
 
         // These casts require the call icon's background to be a state list whose first child is a
         // GradientDrawable; any other background throws ClassCastException.
@@ -96,7 +96,7 @@ public class BloodAllRequestAdapter  extends ArrayAdapter<BloodAllRequest> {
         });
 
         // The bloodLayout background must be a GradientDrawable, or this cast throws.
-        GradientDrawable magnitudeCircle = (GradientDrawable) bloodTextLayout.getBackground();
+        GradientDrawable magnitudeCircle = (GradientDrawable) bloodTextLayout.getBackground().mutate();
 
 
         magnitudeCircle.setColor(magnitudeColor);

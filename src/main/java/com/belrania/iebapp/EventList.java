@@ -90,8 +90,8 @@ public class EventList extends AppCompatActivity implements AbsListView.OnScroll
         mListView.setAdapter(mEventAdapter);
         mListView.setOnScrollListener(this);
         mListView.setEmptyView(emptyStateView);
-        loadEvents();
         loadingProcessRunning = true;
+        loadEvents();
 
     }
 

@@ -311,7 +311,7 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
                 params.put("contentTitle", "");
                 params.put("contentShortDesc", "");
                 params.put("contentDesc", StringEscapeUtils.escapeJava(postContent));
-                params.put("contentPostLink", postContentLink);
+                params.put("contentPostLink", postType.equals("VI") ? videoLink : postContentLink);
                 params.put("imageString", encodedImage);
                 Log.d("UIU-234","UT-encodedImage: "+ encodedImage);
                 Log.d("UIU-234","UT-encodedString: "+ StringEscapeUtils.escapeJava(postContent));
@@ -700,7 +700,7 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
             @Override
             public boolean onQueryTextChange(String newText) {
                 mProgressBar.setVisibility(View.VISIBLE);
-                objectList.clear();
+                objectList.subList(1, objectList.size()).clear();
                 mAdapter.notifyDataSetChanged();
                 String key = newText.trim();
                 // Only spaces are percent-encoded; other characters go into the request as typed.
@@ -726,7 +726,7 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
             @Override
             public void onSearchViewClosed() {
                 Log.d("U-DEBUG","SEARCH CLOSED");
-                objectList.clear();
+                objectList.subList(1, objectList.size()).clear();
                 mAdapter.notifyDataSetChanged();
                 currentPage = 1;
                 filterSearchString = "";

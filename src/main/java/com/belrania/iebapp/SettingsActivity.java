@@ -153,6 +153,7 @@ public class SettingsActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(String... params) {
 
+            responseText = null;
             HttpClient client = new DefaultHttpClient();
             // The password is sent in the request body; only the option value is logged
             Log.d("U-100", params[0]);
@@ -212,13 +213,14 @@ public class SettingsActivity extends AppCompatActivity {
                 });
 
 
-                // Inverts the value read in onCreate. This runs only after the server has
+                // Inverts the current value. This runs only after the server has
                 // confirmed the change.
                 if (isMobileVisible) {
                     prefEditor.putBoolean("isMobileVisible", false);
                 } else {
                     prefEditor.putBoolean("isMobileVisible", true);
                 }
+                isMobileVisible = !isMobileVisible;
                 // apply() writes the preference asynchronously and does not report failures.
                 prefEditor.apply();
 

@@ -61,7 +61,7 @@ public class MyBloodDonationAdapter<T extends BloodMyHistoryBaseModel> extends A
 
         listBloodGroup.setText(currentRequest.getBloodType());
         // The blood_group background must be a GradientDrawable, or this cast fails.
-        GradientDrawable magnitudeCircle = (GradientDrawable) listBloodGroup.getBackground();
+        GradientDrawable magnitudeCircle = (GradientDrawable) listBloodGroup.getBackground().mutate();
         int magnitudeColor = getMagnitudeColor(currentRequest.getBloodType());
         magnitudeCircle.setColor(magnitudeColor);
 

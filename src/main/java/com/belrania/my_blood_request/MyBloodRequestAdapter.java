@@ -114,7 +114,7 @@ public class MyBloodRequestAdapter<T extends BloodMyHistoryBaseModel> extends Ar
         listLocation.setText(currentRequest.getBloodRequestAddress().replace("%20"," "));
 
         listBloodGroup.setText(currentRequest.getBloodType());
-        GradientDrawable magnitudeCircle = (GradientDrawable) listBloodGroup.getBackground();
+        GradientDrawable magnitudeCircle = (GradientDrawable) listBloodGroup.getBackground().mutate();
         int magnitudeColor = getMagnitudeColor(currentRequest.getBloodType());
         magnitudeCircle.setColor(magnitudeColor);
 

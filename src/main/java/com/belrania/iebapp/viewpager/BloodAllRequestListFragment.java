@@ -91,7 +91,7 @@ public class BloodAllRequestListFragment extends BaseListViewer<BloodAllRequest>
                         currentPage++;
                         isSwipeRefresh = false;
                         mProgressBar.setVisibility(View.VISIBLE);
-                        mPresenter.updateListViewWithPageNo(currentPage, "");
+                        mPresenter.updateListViewWithPageNo(currentPage, filterSearchString);
                     }
                 }
             }
@@ -119,6 +119,7 @@ public class BloodAllRequestListFragment extends BaseListViewer<BloodAllRequest>
         currentPage = 1;
 
         isSwipeRefresh = true;
+        filterSearchString = "";
         mProgressBar.setVisibility(View.VISIBLE);
         mPresenter.updateListViewWithPageNo(currentPage, "");
     }

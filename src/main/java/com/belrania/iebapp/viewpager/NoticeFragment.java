@@ -114,7 +114,7 @@ public class NoticeFragment extends Fragment implements
                     // last one shown.
                     currentPage++;
                     mProgressBar.setVisibility(View.VISIBLE);
-                    mPresenter.updateListViewWithPageNo(currentPage,"");
+                    mPresenter.updateListViewWithPageNo(currentPage,filterSearchString);
                 }
             }
             @Override

@@ -1,0 +1,103 @@
+package com.belrania.iebapp;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrania.Utility.utils;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MemberProfileTest extends AppTestBase {
+
+    private static final String FAILED = "Could not load the member's details";
+
+    @Test
+    public void postOwnerNameOpensTheOwnersProfileWithTheMobileHidden() {
+        MainActivity main = signIn("F-09339", "pass1234");
+        ListView feed = (ListView) main.newsFragment.getView().findViewById(R.id.listview_post);
+        await(() -> feed.getAdapter().getCount() > 10);
+        ownerNameOf(feed, "Shirin Akter").performClick();
+        View profile = shown(follow(main, MemberDetail.class), "Shirin Akter");
+        assertEquals("Member ID: F-04410", text(profile, R.id.member_id));
+        assertEquals("Chattogram Centre, Civil Engineering", text(profile, R.id.member_centre));
+        assertEquals(View.GONE, profile.findViewById(R.id.member_mobile).getVisibility());
+    }
+
+    @Test
+    public void myProfileFromTheMenuShowsMyDetailsAndMobile() {
+        MainActivity main = signIn("F-09339", "pass1234");
+        shadowOf(main).clickMenuItem(R.id.action_profile);
+        View profile = shown(follow(main, MemberDetail.class), "Rafiq Hasan");
+        assertEquals("Mobile: 01711000001", text(profile, R.id.member_mobile));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.member_mobile).getVisibility());
+        assertEquals("Address: House 12, Road 4, Dhanmondi, Dhaka 1205, Bangladesh", text(profile, R.id.member_address));
+        assertEquals("Profession\nChief Engineer, Delta Roads Ltd. (2008-)\nExecutive Engineer, City Works Department (1996-2007)",
+                text(profile, R.id.member_professions));
+        assertEquals("Education\nB.Sc. in Civil Engineering, Capital University of Engineering, 1995 (CGPA 3.60)"
+                + "\nM.Sc. in Structural Engineering, Capital University of Engineering, 1999 (CGPA 3.80)",
+                text(profile, R.id.member_educations));
+    }
+
+    @Test
+    public void profileOpenedOnceOnlineIsShownOfflineFromTheCacheAndAnUncachedOneIsNot() {
+        MainActivity main = signIn("F-09339", "pass1234");
+        shadowOf(main).clickMenuItem(R.id.action_profile);
+        shown(follow(main, MemberDetail.class), "Rafiq Hasan");
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(main).clickMenuItem(R.id.action_profile);
+        View profile = shown(follow(main, MemberDetail.class), "Rafiq Hasan");
+        assertEquals("Mobile: 01711000001", text(profile, R.id.member_mobile));
+        utils.openMemberDetailPage(main, 2);
+        shown(follow(main, MemberDetail.class), FAILED);
+        assertEquals("Cant read from cache!", lastToast());
+    }
+
+    @Test
+    public void profileLeavesOutTheSeparatorOfAnEmptyAddressLineAndListsNoProfessions() {
+        MainActivity main = signIn("F-09339", "pass1234");
+        utils.openMemberDetailPage(main, 13);
+        View profile = shown(follow(main, MemberDetail.class), "Habib Mollah");
+        assertEquals("Address: 6 Bridge Road, Bangladesh", text(profile, R.id.member_address));
+        assertEquals("Profession", text(profile, R.id.member_professions));
+    }
+
+    @Test
+    public void profileFailuresShowTheirMessages() {
+        MainActivity main = signIn("F-09339", "pass1234");
+        utils.openMemberDetailPage(main, 999);
+        shown(follow(main, MemberDetail.class), FAILED);
+        await(() -> "Wrong parameter has been sent with the request !".equals(lastToast()));
+
+        app().getSharedPreferences("eZcomStorage", Context.MODE_PRIVATE).edit().putString("password", "wrong").commit();
+        utils.openMemberDetailPage(main, 1);
+        shown(follow(main, MemberDetail.class), FAILED);
+        await(() -> "Received JSON data doesn't match what this app expects !!".equals(lastToast()));
+
+        server.stop();
+        utils.openMemberDetailPage(main, 1);
+        follow(main, MemberDetail.class);
+        await(() -> "Error while making the request".equals(lastToast()));
+    }
+
+    private static View shown(MemberDetail detail, String name) {
+        View root = detail.getWindow().getDecorView();
+        await(() -> name.equals(text(root, R.id.member_name)));
+        return root;
+    }
+
+    private static View ownerNameOf(ListView feed, String owner) {
+        ListAdapter adapter = feed.getAdapter();
+        for (int i = 1; i < adapter.getCount(); i++) {
+            TextView name = (TextView) adapter.getView(i, null, feed).findViewById(R.id.contentCreator);
+            if (owner.equals(name.getText().toString())) return name;
+        }
+        throw new AssertionError("no post of " + owner);
+    }
+}

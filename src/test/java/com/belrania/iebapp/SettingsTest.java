@@ -1,0 +1,98 @@
+package com.belrania.iebapp;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SettingsTest extends AppTestBase {
+
+    private static final String SAVED = "Your changes have been saved successfully";
+    private static final String PROBLEM = "There is some problem. Please try again later";
+
+    @Test
+    public void hidingAndShowingTheMobileChangesWhatTheProfileShows() {
+        MainActivity main = signIn("F-09339", "pass1234");
+        SettingsActivity settings = settings(main);
+        toggle(settings, SAVED);
+        assertEquals(View.GONE, myProfile(main).findViewById(R.id.member_mobile).getVisibility());
+        toggle(settings, SAVED);
+        assertEquals("Mobile: 01711000001", text(myProfile(main), R.id.member_mobile));
+    }
+
+    @Test
+    public void reopenedSettingsShowTheLastSavedChoice() {
+        MainActivity main = signIn("F-09339", "pass1234");
+        SettingsActivity settings = settings(main);
+        toggle(settings, SAVED);
+        assertTrue(((Switch) settings(main).findViewById(R.id.tb_toggle_mobile)).isChecked());
+        toggle(settings, SAVED);
+        assertFalse(((Switch) settings(main).findViewById(R.id.tb_toggle_mobile)).isChecked());
+    }
+
+    @Test
+    public void aRejectedChangeShowsTheProblemAndChangesNothing() {
+        MainActivity main = signIn("F-09339", "pass1234");
+        app().getSharedPreferences("eZcomStorage", Context.MODE_PRIVATE).edit().putString("password", "wrong").commit();
+        toggle(settings(main), PROBLEM);
+        app().getSharedPreferences("eZcomStorage", Context.MODE_PRIVATE).edit().putString("password", "pass1234").commit();
+        assertEquals("Mobile: 01711000001", text(myProfile(main), R.id.member_mobile));
+        assertFalse(((Switch) settings(main).findViewById(R.id.tb_toggle_mobile)).isChecked());
+    }
+
+    @Test
+    public void aChangeThatCannotReachTheServerAfterASavedOneShowsTheProblem() {
+        SettingsActivity settings = settings(signIn("F-09339", "pass1234"));
+        toggle(settings, SAVED);
+        server.stop();
+        toggle(settings, PROBLEM);
+    }
+
+    private static SettingsActivity settings(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        return follow(main, SettingsActivity.class);
+    }
+
+    private static View myProfile(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.action_profile);
+        View profile = follow(main, MemberDetail.class).getWindow().getDecorView();
+        await(() -> "Rafiq Hasan".equals(text(profile, R.id.member_name)));
+        return profile;
+    }
+
+    private static void toggle(SettingsActivity settings, String message) {
+        View root = settings.getWindow().getDecorView();
+        List<TextView> before = snackbars(root, new ArrayList<>());
+        root.findViewById(R.id.tb_toggle_mobile).performClick();
+        List<TextView> after = new ArrayList<>();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            after.clear();
+            after.addAll(snackbars(root, new ArrayList<>()));
+            after.removeAll(before);
+            return !after.isEmpty();
+        });
+        assertEquals(message, after.get(0).getText().toString());
+    }
+
+    private static List<TextView> snackbars(View view, List<TextView> found) {
+        if (view.getId() == R.id.snackbar_text) found.add((TextView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) snackbars(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
+    }
+}
