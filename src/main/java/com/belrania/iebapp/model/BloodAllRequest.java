@@ -1,88 +1,12 @@
 package com.belrania.iebapp.model;
 
-public class BloodAllRequest extends Model {
-    private String memberId;
-    private String bloodRequestId;
-    private String memberType;
+/**
+ * An item of the list of all blood requests: a history item's fields plus the request date.
+ */
+public class BloodAllRequest extends BloodMyHistoryBaseModel {
     private String bloodRequestDate;
-    private String bloodRequestMobileNumber;
-    private String memberIEBId;
-    private String memberName;
-    private String bloodRequestDetails;
-    private String bloodRequestName;
-    private String bloodType;
-    private String bloodRequestAddress;
-    private String memberPicture;
-
-    public void setMemberId(String memberId) {
-        this.memberId = memberId;
-    }
-
-    public void setBloodRequestId(String bloodRequestId) {
-        this.bloodRequestId = bloodRequestId;
-    }
-
-    public String getMemberType() {
-        return memberType;
-    }
-
-    public void setMemberType(String memberType) {
-        this.memberType = memberType;
-    }
 
     public void setBloodRequestDate(String bloodRequestDate) {
         this.bloodRequestDate = bloodRequestDate;
-    }
-
-    public String getBloodRequestMobileNumber() {
-        return bloodRequestMobileNumber;
-    }
-
-    public void setBloodRequestMobileNumber(String bloodRequestMobileNumber) {
-        this.bloodRequestMobileNumber = bloodRequestMobileNumber;
-    }
-
-    public void setMemberIEBId(String memberIEBId) {
-        this.memberIEBId = memberIEBId;
-    }
-
-    public String getMemberName() {
-        return memberName;
-    }
-
-    public void setMemberName(String memberName) {
-        this.memberName = memberName;
-    }
-
-    public void setBloodRequestDetails(String bloodRequestDetails) {
-        this.bloodRequestDetails = bloodRequestDetails;
-    }
-
-    public String getBloodRequestName() {
-        return bloodRequestName;
-    }
-
-    public void setBloodRequestName(String bloodRequestName) {
-        this.bloodRequestName = bloodRequestName;
-    }
-
-    public String getBloodType() {
-        return bloodType;
-    }
-
-    public void setBloodType(String bloodType) {
-        this.bloodType = bloodType;
-    }
-
-    public String getBloodRequestAddress() {
-        return bloodRequestAddress;
-    }
-
-    public void setBloodRequestAddress(String bloodRequestAddress) {
-        this.bloodRequestAddress = bloodRequestAddress;
-    }
-
-    public void setMemberPicture(String memberPicture) {
-        this.memberPicture = memberPicture;
     }
 }

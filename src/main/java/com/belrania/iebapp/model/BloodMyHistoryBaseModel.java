@@ -1,7 +1,8 @@
 package com.belrania.iebapp.model;
 
 /**
- * The fields shared by the items of the member's donation and request histories.
+ * The fields shared by the blood request items: all requests, and the member's donation and
+ * request histories.
  */
 public abstract class BloodMyHistoryBaseModel extends Model {
     private String memberId;
@@ -28,6 +29,10 @@ public abstract class BloodMyHistoryBaseModel extends Model {
         this.bloodRequestId = bloodRequestId;
     }
 
+    public String getMemberType() {
+        return memberType;
+    }
+
     public void setMemberType(String memberType) {
         this.memberType = memberType;
     }
@@ -42,6 +47,10 @@ public abstract class BloodMyHistoryBaseModel extends Model {
 
     public void setMemberIEBId(String memberIEBId) {
         this.memberIEBId = memberIEBId;
+    }
+
+    public String getMemberName() {
+        return memberName;
     }
 
     public void setMemberName(String memberName) {
