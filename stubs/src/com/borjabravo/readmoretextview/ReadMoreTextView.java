@@ -10,10 +10,6 @@ import android.widget.TextView;
 
 public class ReadMoreTextView extends TextView {
 
-    public ReadMoreTextView(Context context) {
-        super(context);
-    }
-
     public ReadMoreTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -40,10 +40,6 @@ public class MaterialSearchView extends FrameLayout {
     private boolean searchOpen;
     private boolean clearing;
 
-    public MaterialSearchView(Context context) {
-        this(context, null);
-    }
-
     public MaterialSearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LinearLayout bar = new LinearLayout(context);

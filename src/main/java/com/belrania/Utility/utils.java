@@ -9,7 +9,6 @@ import android.graphics.Matrix;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
-import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.widget.ImageView;
@@ -26,7 +25,6 @@ import com.belrania.iebapp.util.IntentKey;
 import com.belrania.iebapp.util.PreferenceManager;
 import com.belrania.model.PublicVariableLink;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.squareup.picasso.Picasso;
 
 import org.apache.commons.lang.StringEscapeUtils;
 
@@ -38,18 +36,11 @@ public class utils {
     private static final int MAX_IMAGE_SIDE = 1024;
 
     /**
-     * Loads the image at path into imageView, through Universal Image Loader once it is
-     * initialised, else through Picasso. An empty path leaves the view as it is.
+     * Loads the image at path into imageView through Universal Image Loader, which NewsFragment
+     * initialises.
      */
     public static void displayImage(ImageView imageView, String path) {
-        if (TextUtils.isEmpty(path)) {
-            return;
-        }
-        if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().displayImage(path, imageView);
-        } else {
-            Picasso.with(imageView.getContext()).load(path).into(imageView);
-        }
+        ImageLoader.getInstance().displayImage(path, imageView);
     }
 
     /**
@@ -101,9 +92,6 @@ public class utils {
     public static void openMemberDetailPage(Context context, int memberId) {
         Intent intent = new Intent(context, MemberDetail.class);
         intent.putExtra(IntentKey.MEMBER_ID.getKey(), memberId);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 

@@ -1,8 +1,6 @@
 package com.belrania.adapter;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +13,7 @@ import com.belrania.iebapp.model.Notice;
 import java.util.List;
 
 /**
- * Notice rows: title, date and short description. A row with a file link opens it in the browser.
+ * Notice rows: title, date and short description.
  */
 public class NoticeAdapter extends ArrayAdapter<Notice> {
     private int resource;
@@ -34,18 +32,6 @@ public class NoticeAdapter extends ArrayAdapter<Notice> {
         ((TextView) convertView.findViewById(R.id.notice_title)).setText(notice.getNoticeTitle());
         ((TextView) convertView.findViewById(R.id.notice_date)).setText(notice.getNoticeDate());
         ((TextView) convertView.findViewById(R.id.notice_desc)).setText(notice.getNoticeShortDesc());
-
-        final String fileLink = notice.getNoticeFileLink();
-        if (fileLink != null && fileLink.length() > 0) {
-            convertView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fileLink)));
-                }
-            });
-        } else {
-            convertView.setOnClickListener(null);
-        }
         return convertView;
     }
 }

@@ -261,6 +261,7 @@ public class PostAdapter extends ArrayAdapter<News>{
                             @Override
                             public void onClick(View v) {
                                 btnShare.setText("Shared");
+                                currentPost.setSharedByClient(true);
                                 Log.d("U-DEBUG", "PICTURE " + currentPost.getContentPostLink());
                                 shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
                                     @Override

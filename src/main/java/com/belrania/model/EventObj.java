@@ -15,10 +15,6 @@ public class EventObj {
         this.status = status;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -29,9 +25,5 @@ public class EventObj {
 
     public String getDate() {
         return date;
-    }
-
-    public String getStatus() {
-        return status;
     }
 }

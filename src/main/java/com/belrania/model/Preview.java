@@ -34,10 +34,6 @@ public class Preview extends LinearLayout {
     private PreviewListener listener;
     private String url;
 
-    public Preview(Context context) {
-        this(context, null);
-    }
-
     public Preview(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -58,9 +54,13 @@ public class Preview extends LinearLayout {
     }
 
     /**
-     * Clears the preview and loads the page at url. A reply for an earlier url is dropped.
+     * Clears the preview and loads the page at url, unless it already shows that url. A reply for
+     * an earlier url is dropped.
      */
     public void setData(String url) {
+        if (url.equals(this.url)) {
+            return;
+        }
         this.url = url;
         title.setText("");
         description.setText("");

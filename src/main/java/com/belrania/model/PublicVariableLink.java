@@ -23,7 +23,6 @@ public class PublicVariableLink {
         if (portal != null) {
             UrlLink = urlLinkTicket = UrlLink.replace("http://api.sample-host.example/", portal);
             urlLinkRecharge = urlLinkRecharge.replace("http://www.member-portal.example/", portal);
-            iebRegistrationLink = portal;
             baseURL = baseURL.replace("http://www.member-portal.example/", portal);
             storageURL = storageURL.replace("http://www.member-portal.example/", portal);
         }

@@ -14,18 +14,15 @@ import java.net.URL;
 public class ServiceHandler {
 
     public static final int GET = 1;
-    public static final int POST = 2;
 
     /**
-     * Returns the body of a 200 reply read as UTF-8, or null when the call fails.
+     * Returns the body of a 200 reply read as UTF-8, or null when the call fails. Every caller
+     * passes GET, the only method made.
      */
     public String makeServiceCall(String url, int method) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            connection.setRequestMethod(method == POST ? "POST" : "GET");
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }

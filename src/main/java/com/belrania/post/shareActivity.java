@@ -54,12 +54,8 @@ public class shareActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(title)) tvTitle.setText(utils.decodeUnicode(title));
         if (!TextUtils.isEmpty(des)) tvDesc.setText(utils.decodeUnicode(des));
 
-        String sLinkForShare = !TextUtils.isEmpty(link) ? link : photoLink;
-        if (TextUtils.isEmpty(sLinkForShare)) {
-            pbar.setVisibility(View.GONE);
-            tvResult.setText("There is nothing to share in this post");
-            return;
-        }
+        // As PostAdapter does, a post without a link shares a placeholder link
+        String sLinkForShare = !TextUtils.isEmpty(link) ? link : !TextUtils.isEmpty(photoLink) ? photoLink : "https://www.google.com";
         FacebookSdk.sdkInitialize(getApplicationContext());
         ShareLinkContent content = new ShareLinkContent.Builder()
                 .setQuote(title + "\n" + des)
@@ -73,16 +69,14 @@ public class shareActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String responseText = null;
-            if (params[0] != null) {
-                PreferenceManager prMan = new PreferenceManager(shareActivity.this);
-                HttpClient client = new DefaultHttpClient();
-                HttpPost post = new HttpPost(CONTENT_REQUEST_URL + prMan.getMemberId() + "&password=" + prMan.getPassword() + "&postContentId=" + params[0]);
-                try {
-                    HttpResponse response = client.execute(post);
-                    responseText = EntityUtils.toString(response.getEntity()).trim();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+            PreferenceManager prMan = new PreferenceManager(shareActivity.this);
+            HttpClient client = new DefaultHttpClient();
+            HttpPost post = new HttpPost(CONTENT_REQUEST_URL + prMan.getMemberId() + "&password=" + prMan.getPassword() + "&postContentId=" + params[0]);
+            try {
+                HttpResponse response = client.execute(post);
+                responseText = EntityUtils.toString(response.getEntity()).trim();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             return responseText;
         }

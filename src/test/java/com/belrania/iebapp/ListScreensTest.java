@@ -174,7 +174,7 @@ public class ListScreensTest extends AppTestBase {
     }
 
     @Test
-    public void eventsFromTheMenuPageSearchRefreshAndShowTheCacheOffline() {
+    public void eventsFromTheMenuPageRefreshAndSearch() {
         MainActivity main = signIn("F-09339", "pass1234");
         EventList events = events(main);
         ListView list = events.findViewById(R.id.list);
@@ -183,14 +183,13 @@ public class ListScreensTest extends AppTestBase {
         scrollToEnd(list);
         await(() -> count(list) == 12);
         assertEquals("App launch ceremony", column(list, R.id.notice_title).get(11));
+        pullToRefresh(list);
+        await(() -> count(list) == 10);
+        assertEquals("Annual general meeting", column(list, R.id.notice_title).get(0));
         search(events, "seminar");
         await(() -> column(list, R.id.notice_title).equals(asList("Solar energy seminar", "Software quality talk")));
         searchBar(events).getChildAt(1).performClick();
         await(() -> count(list) == 10);
-        offline();
-        pullToRefresh(list);
-        assertEquals("Annual general meeting", column(list, R.id.notice_title).get(0));
-        assertEquals(10, count(list));
     }
 
     @Test

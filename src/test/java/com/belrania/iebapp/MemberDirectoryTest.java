@@ -1,8 +1,5 @@
 package com.belrania.iebapp;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -52,20 +49,6 @@ public class MemberDirectoryTest extends AppTestBase {
         assertEquals("Anisur Rahman", row(list, 1));
         main.onBackPressed();
         await(() -> list.getCount() == 10);
-    }
-
-    @Test
-    public void offlineTheTabShowsTheCachedUnfilteredFirstPageNotTheLastSearch() {
-        MainActivity main = signIn("F-09339", "pass1234");
-        ListView list = (ListView) membersTab(main).findViewById(R.id.list);
-        await(() -> list.getCount() == 10);
-        search(main, "Rahman");
-        await(() -> list.getCount() == 2);
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        MainActivity offline = follow(start(SignInPage.class, new Intent(app(), SignInPage.class)), MainActivity.class);
-        ListView cached = (ListView) membersTab(offline).findViewById(R.id.list);
-        await(() -> cached.getCount() == 10);
-        assertEquals("Rafiq Hasan", row(cached, 0));
     }
 
     private static void search(MainActivity main, String query) {

@@ -1,13 +1,14 @@
 package com.belrania.iebapp;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belrania.Utility.utils;
+import com.belrania.iebapp.util.IntentKey;
 
 import org.junit.Test;
 
@@ -54,36 +55,35 @@ public class MemberProfileTest extends AppTestBase {
         shadowOf(main).clickMenuItem(R.id.action_profile);
         View profile = shown(follow(main, MemberDetail.class), "Rafiq Hasan");
         assertEquals("Mobile: 01711000001", text(profile, R.id.member_mobile));
-        utils.openMemberDetailPage(main, 2);
-        shown(follow(main, MemberDetail.class), FAILED);
+        shown(profile(2), FAILED);
         assertEquals("Cant read from cache!", lastToast());
     }
 
     @Test
     public void profileLeavesOutTheSeparatorOfAnEmptyAddressLineAndListsNoProfessions() {
-        MainActivity main = signIn("F-09339", "pass1234");
-        utils.openMemberDetailPage(main, 13);
-        View profile = shown(follow(main, MemberDetail.class), "Habib Mollah");
+        signIn("F-09339", "pass1234");
+        View profile = shown(profile(13), "Habib Mollah");
         assertEquals("Address: 6 Bridge Road, Bangladesh", text(profile, R.id.member_address));
         assertEquals("Profession", text(profile, R.id.member_professions));
     }
 
     @Test
     public void profileFailuresShowTheirMessages() {
-        MainActivity main = signIn("F-09339", "pass1234");
-        utils.openMemberDetailPage(main, 999);
-        shown(follow(main, MemberDetail.class), FAILED);
+        signIn("F-09339", "pass1234");
+        shown(profile(999), FAILED);
         await(() -> "Wrong parameter has been sent with the request !".equals(lastToast()));
 
         app().getSharedPreferences("eZcomStorage", Context.MODE_PRIVATE).edit().putString("password", "wrong").commit();
-        utils.openMemberDetailPage(main, 1);
-        shown(follow(main, MemberDetail.class), FAILED);
+        shown(profile(1), FAILED);
         await(() -> "Received JSON data doesn't match what this app expects !!".equals(lastToast()));
 
         server.stop();
-        utils.openMemberDetailPage(main, 1);
-        follow(main, MemberDetail.class);
+        profile(1);
         await(() -> "Error while making the request".equals(lastToast()));
+    }
+
+    private static MemberDetail profile(int memberId) {
+        return start(MemberDetail.class, new Intent(app(), MemberDetail.class).putExtra(IntentKey.MEMBER_ID.getKey(), memberId));
     }
 
     private static View shown(MemberDetail detail, String name) {

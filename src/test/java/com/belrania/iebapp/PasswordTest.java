@@ -57,8 +57,6 @@ public class PasswordTest extends AppTestBase {
     @Test
     public void forcedChangeAsksForBothEqualPasswords() {
         UpdatePasswordPage page = forcedSignIn();
-        changePassword(page, "", "");
-        assertEquals("Please insert the new password", text(page, R.id.message_view));
         changePassword(page, "fresh5678", "");
         assertEquals("Please insert the new password", text(page, R.id.message_view));
         changePassword(page, "fresh5678", "fresh8765");

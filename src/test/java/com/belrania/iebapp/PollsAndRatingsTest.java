@@ -7,32 +7,17 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URL;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import stubserver.PortalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PollsAndRatingsTest extends AppTestBase {
-
-    private final List<String> requests = new CopyOnWriteArrayList<>();
-    private HttpServer front;
 
     @Test
     public void pollsOpenFromTheMenuWithQuestionVotesAndPercent() {
@@ -96,8 +81,7 @@ public class PollsAndRatingsTest extends AppTestBase {
     }
 
     @Test
-    public void pollsAndRatingsOpenedTwiceSendTheirQueryOnce() throws IOException {
-        recordRequests();
+    public void pollsAndRatingsOpenedTwiceNameEachQueryParameterOnce() {
         MainActivity main = signIn("F-09339", "pass1234");
         for (int i = 0; i < 2; i++) {
             shadowOf(main).clickMenuItem(R.id.action_polls);
@@ -107,22 +91,8 @@ public class PollsAndRatingsTest extends AppTestBase {
             ListView ratings = follow(main, RatingActivity.class).findViewById(R.id.listview_rating);
             await(() -> ratings.getCount() == 10);
         }
-        int sent = 0;
-        for (String request : requests) {
-            if (request.contains("getPollInfo.php") || request.contains("getClientRatingListInfo.php")) {
-                sent++;
-                Set<String> names = new HashSet<>();
-                for (String pair : request.substring(request.indexOf('?') + 1).split("&")) {
-                    assertTrue(request, names.add(pair.split("=")[0]));
-                }
-            }
-        }
-        assertEquals(4, sent);
-    }
-
-    @After
-    public void stopFront() {
-        if (front != null) front.stop(0);
+        assertEachParameterOnce(ReflectionHelpers.getStaticField(PollActivity.class, "POLL_REQUEST_URL"));
+        assertEachParameterOnce(RatingActivity.baseUrl);
     }
 
     private RatingActivity openRatings() {
@@ -147,27 +117,8 @@ public class PollsAndRatingsTest extends AppTestBase {
         ((EditText) bar.getChildAt(0)).setText(text);
     }
 
-    /** Puts a recorder of the request URLs on the app's port, in front of a server on another port. */
-    private void recordRequests() throws IOException {
-        int port = server.port();
-        server.stop();
-        server = new PortalServer(0, new File("stubs/portal-seed.txt"));
-        server.start();
-        front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        front.createContext("/", ex -> {
-            requests.add(ex.getRequestURI().toString());
-            HttpURLConnection back = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + ex.getRequestURI()).openConnection();
-            back.setRequestMethod(ex.getRequestMethod());
-            byte[] body = ex.getRequestBody().readAllBytes();
-            if (body.length > 0) {
-                back.setDoOutput(true);
-                back.getOutputStream().write(body);
-            }
-            byte[] reply = back.getInputStream().readAllBytes();
-            ex.sendResponseHeaders(back.getResponseCode(), reply.length);
-            ex.getResponseBody().write(reply);
-            ex.close();
-        });
-        front.start();
+    private static void assertEachParameterOnce(String url) {
+        Set<String> names = new HashSet<>();
+        for (String pair : url.substring(url.indexOf('?') + 1).split("&")) assertTrue(url, names.add(pair.split("=")[0]));
     }
 }

@@ -24,22 +24,14 @@ public class SettingsTest extends AppTestBase {
     private static final String PROBLEM = "There is some problem. Please try again later";
 
     @Test
-    public void hidingAndShowingTheMobileChangesWhatTheProfileShows() {
+    public void hidingAndShowingTheMobileChangesTheProfileAndTheReopenedSwitch() {
         MainActivity main = signIn("F-09339", "pass1234");
         SettingsActivity settings = settings(main);
         toggle(settings, SAVED);
         assertEquals(View.GONE, myProfile(main).findViewById(R.id.member_mobile).getVisibility());
-        toggle(settings, SAVED);
-        assertEquals("Mobile: 01711000001", text(myProfile(main), R.id.member_mobile));
-    }
-
-    @Test
-    public void reopenedSettingsShowTheLastSavedChoice() {
-        MainActivity main = signIn("F-09339", "pass1234");
-        SettingsActivity settings = settings(main);
-        toggle(settings, SAVED);
         assertTrue(((Switch) settings(main).findViewById(R.id.tb_toggle_mobile)).isChecked());
         toggle(settings, SAVED);
+        assertEquals("Mobile: 01711000001", text(myProfile(main), R.id.member_mobile));
         assertFalse(((Switch) settings(main).findViewById(R.id.tb_toggle_mobile)).isChecked());
     }
 

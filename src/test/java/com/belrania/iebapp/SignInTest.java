@@ -11,7 +11,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,8 +19,7 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void goodCredentialsReachTheMainScreenAndStoreTheMember() {
-        MainActivity main = signIn("F-09339", "pass1234");
-        assertNotNull(main);
+        signIn("F-09339", "pass1234");
         assertEquals("1", pref("loggedInEzCom"));
         assertEquals("F-09339", pref("memberId"));
         await(() -> server.deviceTokenOf("F-09339") != null);
@@ -36,7 +34,7 @@ public class SignInTest extends AppTestBase {
         signIn("F-09339", "pass1234");
         SignInPage again = launch();
         assertTrue(again.isFinishing());
-        assertNotNull(follow(again, MainActivity.class));
+        follow(again, MainActivity.class);
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
- * Stand-in for Firebase Instance ID (Google's push service, not served by a registry): an id and
- * a token made once from random UUIDs and kept in the app's SharedPreferences, answered through a
- * real completed Task.
+ * Stand-in for Firebase Instance ID (Google's push service, not served by a registry): a token
+ * made once from a random UUID and kept in the app's SharedPreferences, answered through a real
+ * completed Task.
  */
 package com.google.firebase.iid;
 
@@ -28,13 +28,11 @@ public class FirebaseInstanceId {
     public synchronized Task<InstanceIdResult> getInstanceId() {
         SharedPreferences prefs = AppGlobals.getInitialApplication()
                 .getSharedPreferences("firebaseInstanceId", Context.MODE_PRIVATE);
-        String id = prefs.getString("id", null);
         String token = prefs.getString("token", null);
-        if (id == null || token == null) {
-            id = UUID.randomUUID().toString();
-            token = id + ":" + UUID.randomUUID().toString().replace("-", "");
-            prefs.edit().putString("id", id).putString("token", token).commit();
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+            prefs.edit().putString("token", token).commit();
         }
-        return Tasks.forResult(new InstanceIdResult(id, token));
+        return Tasks.forResult(new InstanceIdResult(token));
     }
 }

@@ -34,10 +34,6 @@ public class Member extends Model {
         this.centerName = centerName;
     }
 
-    public String getMemberType() {
-        return memberType;
-    }
-
     public void setMemberType(String memberType) {
         this.memberType = memberType;
     }

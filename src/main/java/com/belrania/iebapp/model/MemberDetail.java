@@ -63,10 +63,6 @@ public class MemberDetail {
         this.picture = picture;
     }
 
-    public String getDivisionShortName() {
-        return divisionShortName;
-    }
-
     public void setDivisionShortName(String divisionShortName) {
         this.divisionShortName = divisionShortName;
     }
@@ -77,10 +73,6 @@ public class MemberDetail {
 
     public void setDivisionFullName(String divisionFullName) {
         this.divisionFullName = divisionFullName;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public void setId(String id) {
@@ -127,10 +119,6 @@ public class MemberDetail {
         this.gender = gender;
     }
 
-    public String getNationality() {
-        return nationality;
-    }
-
     public void setNationality(String nationality) {
         this.nationality = nationality;
     }
@@ -141,10 +129,6 @@ public class MemberDetail {
 
     public void setMemberTypeName(String memberTypeName) {
         this.memberTypeName = memberTypeName;
-    }
-
-    public String getMemberLifeStatus() {
-        return memberLifeStatus;
     }
 
     public void setMemberLifeStatus(String memberLifeStatus) {
@@ -167,24 +151,12 @@ public class MemberDetail {
         this.address = address;
     }
 
-    public String getRequestId() {
-        return requestId;
-    }
-
     public void setRequestId(String requestId) {
         this.requestId = requestId;
     }
 
-    public String getOldMemberId() {
-        return oldMemberId;
-    }
-
     public void setOldMemberId(String oldMemberId) {
         this.oldMemberId = oldMemberId;
-    }
-
-    public String getRequestStatus() {
-        return requestStatus;
     }
 
     public void setRequestStatus(String requestStatus) {

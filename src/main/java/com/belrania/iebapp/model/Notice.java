@@ -11,10 +11,6 @@ public class Notice extends Model {
     private String noticeId;
     private String noticeTitle;
 
-    public String getNoticeFileLink() {
-        return noticeFileLink;
-    }
-
     public void setNoticeFileLink(String noticeFileLink) {
         this.noticeFileLink = noticeFileLink;
     }
@@ -37,10 +33,6 @@ public class Notice extends Model {
 
     public void setNoticeShortDesc(String noticeShortDesc) {
         this.noticeShortDesc = noticeShortDesc;
-    }
-
-    public String getNoticeDesc() {
-        return noticeDesc;
     }
 
     public void setNoticeDesc(String noticeDesc) {

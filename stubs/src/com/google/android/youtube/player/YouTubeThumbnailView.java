@@ -16,10 +16,6 @@ public class YouTubeThumbnailView extends ImageView {
         void onInitializationFailure(YouTubeThumbnailView view, YouTubeInitializationResult result);
     }
 
-    public YouTubeThumbnailView(Context context) {
-        super(context);
-    }
-
     public YouTubeThumbnailView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
