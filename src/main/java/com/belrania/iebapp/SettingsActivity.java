@@ -215,12 +215,8 @@ public class SettingsActivity extends AppCompatActivity {
 
                 // Inverts the current value. This runs only after the server has
                 // confirmed the change.
-                if (isMobileVisible) {
-                    prefEditor.putBoolean("isMobileVisible", false);
-                } else {
-                    prefEditor.putBoolean("isMobileVisible", true);
-                }
                 isMobileVisible = !isMobileVisible;
+                prefEditor.putBoolean("isMobileVisible", isMobileVisible);
                 // apply() writes the preference asynchronously and does not report failures.
                 prefEditor.apply();
 
