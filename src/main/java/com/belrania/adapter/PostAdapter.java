@@ -88,7 +88,7 @@ public class PostAdapter extends ArrayAdapter<News>{
     HttpEntity entity;
     HttpResponse response;
     String responseText;
-    CallbackManager callbackManager;
+    public CallbackManager callbackManager;
     ShareDialog shareDialog;
 
     private static String POST_OWNER_DATA_URL  = PublicVariableLink.urlLinkRecharge + "getClientContactDetailsInfo.php?IdClient=";
@@ -423,6 +423,7 @@ public class PostAdapter extends ArrayAdapter<News>{
                     });
                 } else {
                     tvCreator.setText("ADMIN");
+                    tvCreator.setOnClickListener(null);
                 }
 
             }

@@ -40,6 +40,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String contentId = params.get("contentId");
             String postLink = params.get("postLink");
             String contentPictureLink = params.get("contentPictureLinkOpt");
+            // Each message's own request code, so a later message doesn't rewrite the extras of one still shown
+            int requestCode = contentId != null ? Integer.parseInt(contentId) : 0;
 
             if("audiovideopart".equals(contentDetails))
                 return;
@@ -66,10 +68,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 viewIntent.putExtra("type", "bloodRequest");
 
                 PendingIntent viewPendingIntent =
-                        PendingIntent.getActivity(this, 1, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.getActivity(this, requestCode, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 PendingIntent pendingIntent =
-                        PendingIntent.getActivity(this, 1, callIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.getActivity(this, requestCode, callIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 mBuilder.addAction(R.drawable.icon_call_26,"Call", pendingIntent);
                 mBuilder.setContentIntent(viewPendingIntent);
 
@@ -105,7 +107,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Intent viewIntent = new Intent(this, MainActivity.class);
                 viewIntent.putExtra("type", "newPost");
                 PendingIntent viewPendingIntent =
-                        PendingIntent.getActivity(this, 1, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.getActivity(this, requestCode, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 mBuilder.setContentIntent(viewPendingIntent);
 
                 Intent shareIntent = new Intent(this, shareActivity.class);
@@ -116,7 +118,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 shareIntent.putExtra("title",contentTitle);
                 shareIntent.putExtra("photoLink",contentPictureLink);
                 PendingIntent pendingIntent =
-                        PendingIntent.getActivity(this, 1, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.getActivity(this, requestCode, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 mBuilder.addAction(R.drawable.share_26x26,"Share", pendingIntent);
 
 // Gets an instance of the NotificationManager service

@@ -1,8 +1,7 @@
 package com.belrania.iebapp;
 
 import android.content.Intent;
-
-import com.belrania.iebapp.util.IntentKey;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -13,7 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AboutTest extends AppTestBase {
 
     @Test
-    public void aboutShowsTheVersionOpensTheFourLinksAndACardOpensItsMembersProfile() {
+    public void aboutShowsTheVersionOpensTheFourLinksAndEachCardOpensItsMembersProfile() {
         MainActivity main = signIn("F-09339", "pass1234");
         shadowOf(main).clickMenuItem(R.id.action_about);
         AboutApp about = follow(main, AboutApp.class);
@@ -28,9 +27,12 @@ public class AboutTest extends AppTestBase {
             assertEquals(Intent.ACTION_VIEW, link.getAction());
             assertEquals(urls[i], link.getDataString());
         }
-        about.findViewById(R.id.supervider_1).performClick();
-        Intent card = shadow.getNextStartedActivity();
-        assertEquals(MemberDetail.class.getName(), card.getComponent().getClassName());
-        assertEquals(16915, card.getIntExtra(IntentKey.MEMBER_ID.getKey(), 0));
+        for (int id : new int[]{R.id.supervider_1, R.id.supervider_2, R.id.director_1, R.id.ab_1, R.id.ab_2}) {
+            View card = about.findViewById(id);
+            card.performClick();
+            View profile = follow(about, MemberDetail.class).getWindow().getDecorView();
+            await(() -> text(card, R.id.name).equals(text(profile, R.id.member_name)));
+            assertEquals("Member ID: " + text(card, R.id.memberId).trim(), text(profile, R.id.member_id));
+        }
     }
 }

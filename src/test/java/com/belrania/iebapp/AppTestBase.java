@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -21,6 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.PortalServer;
@@ -76,6 +80,30 @@ public abstract class AppTestBase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the step and returns the text of the first snackbar that the step itself shows. */
+    protected static String snackbarOf(Activity activity, Runnable step) {
+        View root = activity.getWindow().getDecorView();
+        List<TextView> before = snackbars(root, new ArrayList<>());
+        step.run();
+        List<TextView> after = new ArrayList<>();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            after.clear();
+            after.addAll(snackbars(root, new ArrayList<>()));
+            after.removeAll(before);
+            return !after.isEmpty();
+        });
+        return after.get(0).getText().toString();
+    }
+
+    private static List<TextView> snackbars(View view, List<TextView> found) {
+        if (view.getId() == R.id.snackbar_text) found.add((TextView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) snackbars(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
     }
 
     protected static String lastToast() {

@@ -108,7 +108,7 @@ public class ListScreensTest extends AppTestBase {
     public void bloodRequestsTabPagesSearchesRefreshesShowsTheDetailsAndDials() {
         MainActivity main = signIn("F-09339", "pass1234");
         ListView list = tab(main, 2);
-        assertEquals(asList("Rafiq Hasan", "01811000012", "Central Hospital, Dhaka", "A+"),
+        assertEquals(asList("Prof. Dr. Arlen Quist, PEng", "01811000012", "Central Hospital, Dhaka", "A+"),
                 row(list, 0, R.id.list_name, R.id.list_number, R.id.list_location, R.id.blood_group));
         scrollToEnd(list);
         await(() -> count(list) == 12);

@@ -25,11 +25,11 @@ public class MemberDirectoryTest extends AppTestBase {
         View tab = membersTab(main);
         ListView list = (ListView) tab.findViewById(R.id.list);
         await(() -> list.getCount() == 10);
-        assertEquals("Rafiq Hasan", row(list, 0));
+        assertEquals("Prof. Dr. Arlen Quist, PEng", row(list, 0));
         View more = tab.findViewById(R.id.loadItemsLayout_listView);
         scrollToEnd(list);
         assertEquals(View.VISIBLE, more.getVisibility());
-        await(() -> list.getCount() == 13);
+        await(() -> list.getCount() == 17);
         assertEquals("Habib Mollah", row(list, 12));
         scrollToEnd(list);
         assertEquals(View.GONE, more.getVisibility());

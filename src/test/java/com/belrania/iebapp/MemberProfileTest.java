@@ -13,6 +13,7 @@ import com.belrania.iebapp.util.IntentKey;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MemberProfileTest extends AppTestBase {
@@ -20,22 +21,29 @@ public class MemberProfileTest extends AppTestBase {
     private static final String FAILED = "Could not load the member's details";
 
     @Test
-    public void postOwnerNameOpensTheOwnersProfileWithTheMobileHidden() {
+    public void postOwnerNameOpensTheOwnersProfileWithTheMobileHiddenAndTheAdminLabelNone() {
         MainActivity main = signIn("F-09339", "pass1234");
         ListView feed = (ListView) main.newsFragment.getView().findViewById(R.id.listview_post);
         await(() -> feed.getAdapter().getCount() > 10);
-        ownerNameOf(feed, "Shirin Akter").performClick();
+        TextView owner = ownerNameOf(feed, "Shirin Akter");
+        owner.performClick();
         View profile = shown(follow(main, MemberDetail.class), "Shirin Akter");
         assertEquals("Member ID: F-04410", text(profile, R.id.member_id));
         assertEquals("Chattogram Centre, Civil Engineering", text(profile, R.id.member_centre));
         assertEquals(View.GONE, profile.findViewById(R.id.member_mobile).getVisibility());
+
+        // Her row, reused for a post of the administration, opens no profile
+        feed.getAdapter().getView(1, owner.getRootView(), feed);
+        owner.performClick();
+        assertEquals("ADMIN", owner.getText().toString());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
     public void myProfileFromTheMenuShowsMyDetailsAndMobile() {
         MainActivity main = signIn("F-09339", "pass1234");
         shadowOf(main).clickMenuItem(R.id.action_profile);
-        View profile = shown(follow(main, MemberDetail.class), "Rafiq Hasan");
+        View profile = shown(follow(main, MemberDetail.class), "Prof. Dr. Arlen Quist, PEng");
         assertEquals("Mobile: 01711000001", text(profile, R.id.member_mobile));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.member_mobile).getVisibility());
         assertEquals("Address: House 12, Road 4, Dhanmondi, Dhaka 1205, Bangladesh", text(profile, R.id.member_address));
@@ -50,10 +58,10 @@ public class MemberProfileTest extends AppTestBase {
     public void profileOpenedOnceOnlineIsShownOfflineFromTheCacheAndAnUncachedOneIsNot() {
         MainActivity main = signIn("F-09339", "pass1234");
         shadowOf(main).clickMenuItem(R.id.action_profile);
-        shown(follow(main, MemberDetail.class), "Rafiq Hasan");
+        shown(follow(main, MemberDetail.class), "Prof. Dr. Arlen Quist, PEng");
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         shadowOf(main).clickMenuItem(R.id.action_profile);
-        View profile = shown(follow(main, MemberDetail.class), "Rafiq Hasan");
+        View profile = shown(follow(main, MemberDetail.class), "Prof. Dr. Arlen Quist, PEng");
         assertEquals("Mobile: 01711000001", text(profile, R.id.member_mobile));
         shown(profile(2), FAILED);
         assertEquals("Cant read from cache!", lastToast());
@@ -74,11 +82,11 @@ public class MemberProfileTest extends AppTestBase {
         await(() -> "Wrong parameter has been sent with the request !".equals(lastToast()));
 
         app().getSharedPreferences("eZcomStorage", Context.MODE_PRIVATE).edit().putString("password", "wrong").commit();
-        shown(profile(1), FAILED);
+        shown(profile(16915), FAILED);
         await(() -> "Received JSON data doesn't match what this app expects !!".equals(lastToast()));
 
         server.stop();
-        profile(1);
+        profile(16915);
         await(() -> "Error while making the request".equals(lastToast()));
     }
 
@@ -92,7 +100,7 @@ public class MemberProfileTest extends AppTestBase {
         return root;
     }
 
-    private static View ownerNameOf(ListView feed, String owner) {
+    private static TextView ownerNameOf(ListView feed, String owner) {
         ListAdapter adapter = feed.getAdapter();
         for (int i = 1; i < adapter.getCount(); i++) {
             TextView name = (TextView) adapter.getView(i, null, feed).findViewById(R.id.contentCreator);

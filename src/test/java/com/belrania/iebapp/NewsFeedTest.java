@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrania.iebapp.model.News;
+import com.facebook.FacebookOperationCanceledException;
+import com.facebook.internal.NativeProtocol;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 import org.junit.Test;
@@ -108,9 +110,8 @@ public class NewsFeedTest extends AppTestBase {
     public void shareOpensTheShareDialogAndIsCountedAndCopyLinkCopiesTheVideoLink() {
         MainActivity main = signIn("F-09339", "pass1234");
         ListView list = feed(main);
-        shown(list, 1).findViewById(R.id.btn_share).performClick();
+        assertEquals("Post shared successfully", snackbarOf(main, () -> shown(list, 1).findViewById(R.id.btn_share).performClick()));
         assertEquals("com.facebook.FacebookActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        await(() -> snackbars(main).contains("Post shared successfully"));
         main.newsFragment.onRefresh();
         await(() -> list.getCount() == 11);
         assertEquals("15 Shares", text(shown(list, 1), R.id.tv_share_count));
@@ -126,13 +127,23 @@ public class NewsFeedTest extends AppTestBase {
         MainActivity main = signIn("F-09339", "pass1234");
         ListView list = feed(main);
         for (int position : new int[]{3, 1}) {
-            shown(list, position).findViewById(R.id.btn_share).performClick();
+            assertEquals("Post shared successfully", snackbarOf(main, () -> shown(list, position).findViewById(R.id.btn_share).performClick()));
             shadowOf(main).getNextStartedActivity();
-            await(() -> snackbars(main).contains("Post shared successfully"));
-            shown(list, position).findViewById(R.id.btn_share).performClick();
+            assertEquals("Already shared by you!!", snackbarOf(main, () -> shown(list, position).findViewById(R.id.btn_share).performClick()));
             assertNull("shared again: row " + position, shadowOf(main).getNextStartedActivity());
-            await(() -> snackbars(main).contains("Already shared by you!!"));
         }
+    }
+
+    @Test
+    public void aShareDialogCancelledAfterAPictureShareSaysShareCanceled() {
+        MainActivity main = signIn("F-09339", "pass1234");
+        ListView list = feed(main);
+        snackbarOf(main, () -> shown(list, 2).findViewById(R.id.btn_share).performClick());
+        snackbarOf(main, () -> shown(list, 1).findViewById(R.id.btn_share).performClick());
+        Intent dialog = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(dialog, Activity.RESULT_CANCELED,
+                NativeProtocol.createProtocolResultIntent(dialog, null, new FacebookOperationCanceledException()));
+        assertEquals("Share canceled", lastToast());
     }
 
     @Test
@@ -148,7 +159,7 @@ public class NewsFeedTest extends AppTestBase {
         assertEquals(link, ((News) list.getItemAtPosition(1)).getContentPostLink());
         assertEquals("Road safety week", titles(list).get(1));
         View row = shown(list, 1);
-        assertEquals(asList(post + " ", "Rafiq Hasan"), texts(row, R.id.post_desc, R.id.contentCreator));
+        assertEquals(asList(post + " ", "Prof. Dr. Arlen Quist, PEng"), texts(row, R.id.post_desc, R.id.contentCreator));
         await(() -> "Annual Convention".equals(previewTitle(row)));
     }
 
@@ -210,12 +221,10 @@ public class NewsFeedTest extends AppTestBase {
         MainActivity main = signIn("F-09339", "pass1234");
         ListView list = feed(main);
         View form = openForm(list);
-        form.findViewById(R.id.signIn).performClick();
-        await(() -> snackbars(main).contains("Please Write a Post"));
+        assertEquals("Please Write a Post", snackbarOf(main, () -> form.findViewById(R.id.signIn).performClick()));
         ((EditText) form.findViewById(R.id.text_to_post)).setText("Seminar moved to Monday");
         server.stop();
-        form.findViewById(R.id.signIn).performClick();
-        await(() -> snackbars(main).contains("Server Error, Please try again later"));
+        assertEquals("Server Error, Please try again later", snackbarOf(main, () -> form.findViewById(R.id.signIn).performClick()));
         assertTrue(form.findViewById(R.id.signIn).isEnabled());
         server.start();
         submit(main, form);
@@ -267,8 +276,7 @@ public class NewsFeedTest extends AppTestBase {
     }
 
     private static void submit(MainActivity main, View form) {
-        form.findViewById(R.id.signIn).performClick();
-        await(() -> snackbars(main).contains("Your Post has been submitted successfully"));
+        assertEquals("Your Post has been submitted successfully", snackbarOf(main, () -> form.findViewById(R.id.signIn).performClick()));
         assertEquals(View.GONE, form.getVisibility());
         feed(main);
     }
@@ -284,18 +292,5 @@ public class NewsFeedTest extends AppTestBase {
         ((EditText) dialog.findViewById(R.id.text_to_post)).setText(link);
         dialog.findViewById(R.id.camera).performClick();
         return ((TextView) dialog.findViewById(R.id.warning)).getText().toString();
-    }
-
-    private static List<String> snackbars(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collectSnackbars(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collectSnackbars(View view, List<String> texts) {
-        if (view.getId() == R.id.snackbar_text) texts.add(((TextView) view).getText().toString());
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collectSnackbars(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 }

@@ -16,7 +16,7 @@ public class PasswordTest extends AppTestBase {
     public void forgotPasswordFromTheSignInScreenShowsTheServerReply() {
         ForgetPasswordPage page = openForgotPassword();
         fill(page, R.id.userMblNumber, "01711000001");
-        submit(page, "F-09339", "rafiq.hasan@mail.example");
+        submit(page, "F-09339", "arlen.quist@mail.example");
         await(() -> text(page, R.id.message_view).equals("A password reset has been sent to 01711000001"));
         assertEquals("", text(page, R.id.userMobileNumber));
     }
@@ -28,23 +28,24 @@ public class PasswordTest extends AppTestBase {
         assertEquals("Please Log In First", text(page, R.id.message_view));
         submit(page, "F-09339", "");
         assertEquals("Please insert E-mail Address", text(page, R.id.message_view));
-        submit(page, "F-09339", "rafiq.hasan@mail.example");
+        submit(page, "F-09339", "arlen.quist@mail.example");
         assertEquals("Please insert Mobile Number", text(page, R.id.message_view));
         fill(page, R.id.userMblNumber, "01799999999");
-        submit(page, "F-09339", "rafiq.hasan@mail.example");
+        submit(page, "F-09339", "arlen.quist@mail.example");
         TextView message = page.findViewById(R.id.message_view);
         await(() -> message.getText().toString().equals("The member id and mobile number do not match"));
         assertEquals(Color.RED, message.getCurrentTextColor());
     }
 
     @Test
-    public void forcedChangeStoresTheNewPasswordWhichSignsInNextTimeInsteadOfTheOldOne() {
+    public void forcedChangeStoresTheNewPasswordRegistersTheDeviceAndSignsInNextTimeInsteadOfTheOldOne() {
         UpdatePasswordPage page = forcedSignIn();
         assertNull(pref("loggedInEzCom"));
         changePassword(page, "fresh5678", "fresh5678");
         await(page::isFinishing);
         follow(page, MainActivity.class);
         assertEquals("1", pref("loggedInEzCom"));
+        await(() -> server.deviceTokenOf("M-22019") != null);
         assertEquals("fresh5678", pref("password"));
 
         app().getSharedPreferences("eZcomStorage", 0).edit().remove("loggedInEzCom").remove("password").commit();

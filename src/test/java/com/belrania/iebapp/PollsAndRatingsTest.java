@@ -37,7 +37,7 @@ public class PollsAndRatingsTest extends AppTestBase {
         RatingActivity rating = openRatings();
         ListView list = rating.findViewById(R.id.listview_rating);
         await(() -> list.getCount() == 10);
-        assertEquals("Rafiq Hasan", row(list, 0, R.id.rating_name));
+        assertEquals("Prof. Dr. Arlen Quist, PEng", row(list, 0, R.id.rating_name));
         assertEquals("420", row(list, 0, R.id.rating_score));
 
         scrollToEnd(rating, list);

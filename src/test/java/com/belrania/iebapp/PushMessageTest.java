@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushMessageTest extends AppTestBase {
 
     @Test
-    public void bloodRequestNotificationCallsTheNumberAndOpensTheBloodRequests() {
+    public void bloodRequestNotificationCallsTheNumberAndOpensTheBloodRequestsAfterAPostNotification() {
         receive("Blood", "12", "contentDetails", "audiovideopart");
         assertEquals(0, notifications().size());
         receive("Blood", "12", "contentTitle", "Rafiq Hasan", "contentType", "A+",
@@ -35,6 +35,7 @@ public class PushMessageTest extends AppTestBase {
         Intent call = intentOf(notification.actions[0].actionIntent);
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:01811000012", call.getDataString());
+        receivePost("13", "Road safety week");
 
         signIn("F-09339", "pass1234");
         MainActivity main = start(MainActivity.class, intentOf(notification.contentIntent));
@@ -42,9 +43,10 @@ public class PushMessageTest extends AppTestBase {
     }
 
     @Test
-    public void postNotificationShareActionSharesThePostAndCountsIt() {
+    public void postNotificationShareActionSharesItsOwnPostAndCountsIt() {
         MainActivity main = signIn("F-09339", "pass1234");
         receivePost("13", "Road safety week");
+        receivePost("12", "Site visit");
         Notification notification = notifications().getNotification(13);
         assertEquals("Road safety week", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Share", notification.actions[0].title);

@@ -1,17 +1,10 @@
 package com.belrania.iebapp;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import org.junit.Test;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,30 +54,11 @@ public class SettingsTest extends AppTestBase {
     private static View myProfile(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.action_profile);
         View profile = follow(main, MemberDetail.class).getWindow().getDecorView();
-        await(() -> "Rafiq Hasan".equals(text(profile, R.id.member_name)));
+        await(() -> "Prof. Dr. Arlen Quist, PEng".equals(text(profile, R.id.member_name)));
         return profile;
     }
 
     private static void toggle(SettingsActivity settings, String message) {
-        View root = settings.getWindow().getDecorView();
-        List<TextView> before = snackbars(root, new ArrayList<>());
-        root.findViewById(R.id.tb_toggle_mobile).performClick();
-        List<TextView> after = new ArrayList<>();
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            after.clear();
-            after.addAll(snackbars(root, new ArrayList<>()));
-            after.removeAll(before);
-            return !after.isEmpty();
-        });
-        assertEquals(message, after.get(0).getText().toString());
-    }
-
-    private static List<TextView> snackbars(View view, List<TextView> found) {
-        if (view.getId() == R.id.snackbar_text) found.add((TextView) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) snackbars(((ViewGroup) view).getChildAt(i), found);
-        }
-        return found;
+        assertEquals(message, snackbarOf(settings, () -> settings.findViewById(R.id.tb_toggle_mobile).performClick()));
     }
 }

@@ -18,8 +18,8 @@ public class UserInfoTest extends AppTestBase {
         signIn("F-09339", "pass1234");
         storage().edit().remove("userName").remove("userImagePath").remove("memberEmail").commit();
         reopen();
-        await(() -> "Rafiq Hasan".equals(pref("userName")));
-        assertEquals("rafiq.hasan@mail.example", pref("memberEmail"));
+        await(() -> "Prof. Dr. Arlen Quist, PEng".equals(pref("userName")));
+        assertEquals("arlen.quist@mail.example", pref("memberEmail"));
         assertEquals("http://127.0.0.1:" + server.port() + "/upload/member-1.png", pref("userImagePath"));
     }
 
