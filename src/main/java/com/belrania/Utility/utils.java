@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.support.annotation.NonNull;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
@@ -18,6 +19,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.belrania.iebapp.MemberDetail;
 import com.belrania.iebapp.R;
 import com.belrania.iebapp.SingletonVolley;
@@ -98,6 +103,27 @@ public class utils {
     /**
      * Registers the messaging token for the signed-in member. The reply is only logged.
      */
+    /**
+     * Fetches this install's messaging token and registers it for the signed-in member.
+     */
+    public static void registerDeviceToken(final Context context) {
+        FirebaseInstanceId.getInstance().getInstanceId()
+                .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
+                    @Override
+                    public void onComplete(@NonNull Task<InstanceIdResult> task) {
+                        if (!task.isSuccessful()) {
+                            Log.w("deviceToken", "getInstanceId failed", task.getException());
+                            return;
+                        }
+
+                        // Get new Instance ID token
+                        String deviceToken = task.getResult().getToken();
+                        Log.d("deviceToken", "log in token");
+                        sendDeviceId(deviceToken, context);
+                    }
+                });
+    }
+
     public static void sendDeviceId(final String token, Context context) {
         final PreferenceManager preferenceManager = new PreferenceManager(context);
         StringRequest request = new StringRequest(Request.Method.POST, PublicVariableLink.baseURL + "deviceIdRegistration.jsp",

@@ -32,8 +32,6 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.belrania.Utility.utils;
 import com.belrania.model.ConnectionDetector;
@@ -360,21 +358,7 @@ public class SignInPage extends Activity {
                                     startActivity(updatePasswordPage);
                                     finish();
                                 } else {
-                                    FirebaseInstanceId.getInstance().getInstanceId()
-                                            .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
-                                                @Override
-                                                public void onComplete(@NonNull Task<InstanceIdResult> task) {
-                                                    if (!task.isSuccessful()) {
-                                                        Log.w("deviceToken", "getInstanceId failed", task.getException());
-                                                        return;
-                                                    }
-
-                                                    // Get new Instance ID token
-                                                    String deviceToken = task.getResult().getToken();
-                                                    Log.d("deviceToken", "log in token");
-                                                    utils.sendDeviceId(deviceToken, SignInPage.this);
-                                                }
-                                            });
+                                    utils.registerDeviceToken(SignInPage.this);
                                     Intent myIntent = new Intent(
                                             SignInPage.this, MainActivity.class);
                                     startActivity(myIntent);

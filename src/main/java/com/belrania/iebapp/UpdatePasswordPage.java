@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -18,10 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.InstanceIdResult;
 import com.belrania.Utility.utils;
 import com.belrania.model.PublicVariableLink;
 
@@ -93,17 +88,7 @@ public class UpdatePasswordPage extends Activity {
                             editor.putString("password", sNewPassword);
                             editor.putString("loggedInEzCom", "1");
                             editor.commit();
-                            FirebaseInstanceId.getInstance().getInstanceId()
-                                    .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
-                                        @Override
-                                        public void onComplete(@NonNull Task<InstanceIdResult> task) {
-                                            if (!task.isSuccessful()) {
-                                                Log.w("deviceToken", "getInstanceId failed", task.getException());
-                                                return;
-                                            }
-                                            utils.sendDeviceId(task.getResult().getToken(), UpdatePasswordPage.this);
-                                        }
-                                    });
+                            utils.registerDeviceToken(UpdatePasswordPage.this);
                             startActivity(new Intent(UpdatePasswordPage.this, MainActivity.class));
                             finish();
                         } else {
