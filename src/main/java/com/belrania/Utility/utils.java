@@ -101,9 +101,6 @@ public class utils {
     }
 
     /**
-     * Registers the messaging token for the signed-in member. The reply is only logged.
-     */
-    /**
      * Fetches this install's messaging token and registers it for the signed-in member.
      */
     public static void registerDeviceToken(final Context context) {
@@ -124,6 +121,9 @@ public class utils {
                 });
     }
 
+    /**
+     * Registers the messaging token for the signed-in member. The reply is only logged.
+     */
     public static void sendDeviceId(final String token, Context context) {
         final PreferenceManager preferenceManager = new PreferenceManager(context);
         StringRequest request = new StringRequest(Request.Method.POST, PublicVariableLink.baseURL + "deviceIdRegistration.jsp",
