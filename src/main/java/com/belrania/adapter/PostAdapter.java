@@ -59,6 +59,7 @@ import com.belrania.post.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,8 +68,10 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -174,13 +177,13 @@ public class PostAdapter extends ArrayAdapter<News>{
                         } catch (ArrayIndexOutOfBoundsException aioub) {
                             Log.d("IOI", videoLink);
                         }
-                        frameVideo = "<iframe width=\"100%\" height=\"100%\" src=\"https://www.youtube.com/embed/" + frameVideo + "\" frameborder=\"0\" allowfullscreen></iframe>";
+                        frameVideo = "<iframe width=\"100%\" height=\"100%\" src=\"https://www.youtube.com/embed/" + TextUtils.htmlEncode(frameVideo) + "\" frameborder=\"0\" allowfullscreen></iframe>";
 
                     } else if (videoLink.contains("facebook")) {
                         videoLink = videoLink.replace("/", "%2F");
                         videoLink = videoLink.replace(":", "%3A");
 
-                        frameVideo = "<html> <head> <script type=\"text/javascript\"> function resizeIframe(obj){ obj.style.height = 0; obj.style.height = obj.contentWindow.document.body.scrollHeight + 'px'} </script> </head> <body> <iframe width=\"100%\" height=\"100%\" src=\"https://www.facebook.com/plugins/video.php?href=" + videoLink + "\"  style=\"border:none\" allowfullscreen></iframe></body></html>";
+                        frameVideo = "<html> <head> <script type=\"text/javascript\"> function resizeIframe(obj){ obj.style.height = 0; obj.style.height = obj.contentWindow.document.body.scrollHeight + 'px'} </script> </head> <body> <iframe width=\"100%\" height=\"100%\" src=\"https://www.facebook.com/plugins/video.php?href=" + TextUtils.htmlEncode(videoLink) + "\"  style=\"border:none\" allowfullscreen></iframe></body></html>";
                     }
                     Log.e("facebookVideo", frameVideo);
                     webViewVideo.loadData(frameVideo, "text/html", "utf-8");
@@ -356,7 +359,7 @@ public class PostAdapter extends ArrayAdapter<News>{
                             }
                         });
                     } else {
-                        final String sLinkForShare = currentPost.getContentPostLink().isEmpty() ? "https://www.google.com" : currentPost.getContentPostLink();
+                        final String sLinkForShare = TextUtils.isEmpty(currentPost.getContentPostLink()) ? "https://www.google.com" : currentPost.getContentPostLink();
                         btnShare.setText("Share");
                         btnShare.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -596,11 +599,13 @@ public class PostAdapter extends ArrayAdapter<News>{
     private class ShareAsyncTask extends AsyncTask<String, Void, ShareResponse> {
         @Override
         protected ShareResponse doInBackground(String... params) {
+            responseText = null;
             if (params.length >= 1 && params[0] != null) {
                 PreferenceManager prMan = new PreferenceManager(context);
                 HttpClient client = new DefaultHttpClient();
-                HttpPost post = new HttpPost(CONTENT_REQUEST_URL + prMan.getMemberId() + "&password=" + prMan.getPassword() + "&postContentId=" + params[0]);
+                HttpPost post = new HttpPost(CONTENT_REQUEST_URL + prMan.getMemberId() + "&postContentId=" + params[0]);
                 try {
+                    post.setEntity(new UrlEncodedFormEntity(Collections.singletonList(new BasicNameValuePair("password", prMan.getPassword())), "UTF-8"));
                     response = client.execute(post);
                     entity = response.getEntity();
                     responseText = EntityUtils.toString(entity);
@@ -611,6 +616,7 @@ public class PostAdapter extends ArrayAdapter<News>{
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                client.getConnectionManager().shutdown();
 
             }
             return null;

@@ -238,9 +238,8 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
                 if(!creatingPost){
                     ConnectionDetector cd = new ConnectionDetector(activity);
                     if(cd.isConnectingToInternet()){
-                        // The check uses the untrimmed text, while extractContentAndLink trims it
-                        // later.
-                        if(etPostContent.getText().toString().isEmpty() &&encodedImage.isEmpty() && videoLink.isEmpty()){
+                        // The check uses the trimmed text, as extractContentAndLink does later.
+                        if(etPostContent.getText().toString().trim().isEmpty() &&encodedImage.isEmpty() && videoLink.isEmpty()){
                             utils.showSnackBar(activity, activity, "Please Write a Post", enums.MessageType.Negative);
                         }else {
                             // creatingPost and the disabled button block a second submit while a
@@ -365,13 +364,14 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
 
     private void extractContentAndLink() {
         postContent = etPostContent.getText().toString().trim();
+        postContentLink = "";
         try {
             final LinkExtractor linkExtractor = LinkExtractor.builder()
                     .linkTypes(EnumSet.of(LinkType.URL)) // limit to URLs
                     .build();
             Iterator<LinkSpan> links = linkExtractor.extractLinks(postContent).iterator();
             // next() throws when the text has no URL. The catch then leaves postContentLink
-            // unchanged, which is "" after cleanPostLayout. Only the first URL found is sent.
+            // empty, as set above. Only the first URL found is sent.
             LinkSpan span = links.next();
             LinkType linkType = span.getType();
             int spanStart = span.getBeginIndex();
@@ -507,6 +507,11 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
         uploadProgress.setVisibility(View.VISIBLE);
 
         Bitmap thumb =  BitmapFactory.decodeFile(filePath);
+        // A file that cannot be decoded as an image gives no bitmap
+        if (thumb == null) {
+            onImagePathError();
+            return;
+        }
 
         //Check orientation of the image
         ExifInterface exif = null;
@@ -788,6 +793,11 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
 
     private void refreshList() {
         filterSearchString = "";
+        // A next-page request still pending is cancelled, so that its page is not appended to the
+        // reloaded list. Only then has a request been made, which cancelCurrentVolleyRequest needs.
+        if (!filterLoadFinished) {
+            mPresenter.cancelCurrentVolleyRequest();
+        }
         filterLoadFinished = true;
         // Keep the first item (the create-post header), drop the rest
         if (objectList.size() > 1) {

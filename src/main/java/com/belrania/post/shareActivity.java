@@ -18,11 +18,14 @@ import com.belrania.iebapp.util.PreferenceManager;
 import com.belrania.model.PublicVariableLink;
 
 import java.io.IOException;
+import java.util.Collections;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,13 +74,15 @@ public class shareActivity extends AppCompatActivity {
             String responseText = null;
             PreferenceManager prMan = new PreferenceManager(shareActivity.this);
             HttpClient client = new DefaultHttpClient();
-            HttpPost post = new HttpPost(CONTENT_REQUEST_URL + prMan.getMemberId() + "&password=" + prMan.getPassword() + "&postContentId=" + params[0]);
+            HttpPost post = new HttpPost(CONTENT_REQUEST_URL + prMan.getMemberId() + "&postContentId=" + params[0]);
             try {
+                post.setEntity(new UrlEncodedFormEntity(Collections.singletonList(new BasicNameValuePair("password", prMan.getPassword())), "UTF-8"));
                 HttpResponse response = client.execute(post);
                 responseText = EntityUtils.toString(response.getEntity()).trim();
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return responseText;
         }
 

@@ -14,18 +14,21 @@ import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrania.iebapp.model.News;
+import com.belrania.post.shareActivity;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.internal.NativeProtocol;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -100,6 +103,14 @@ public class NewsFeedTest extends AppTestBase {
     }
 
     @Test
+    public void videoLinksAreWrittenIntoThePlayerPageAsText() {
+        ListView list = feed(signIn("F-09339", "pass1234"));
+        assertTrue(playerPage(list).contains("src=\"https://www.youtube.com/embed/Xy12AbCdEf0\""));
+        ((News) list.getItemAtPosition(3)).setContentVideoLinkOpt("https://www.facebook.com/watch/?v=546094759149777&ref=sharing");
+        assertTrue(playerPage(list).contains("%2Fwatch%2F?v=546094759149777&amp;ref=sharing\""));
+    }
+
+    @Test
     public void postDatesUseATwelveHourClockAtMidnight() {
         ListView list = feed(signIn("F-09339", "pass1234"));
         ((News) list.getItemAtPosition(1)).setContentDateTime("2024-12-31 00:05:00");
@@ -126,12 +137,34 @@ public class NewsFeedTest extends AppTestBase {
     public void aSecondTapOnShareSaysAlreadySharedWithoutSharingAgain() {
         MainActivity main = signIn("F-09339", "pass1234");
         ListView list = feed(main);
-        for (int position : new int[]{3, 1}) {
+        for (int position : new int[]{3, 2, 1}) {
             assertEquals("Post shared successfully", snackbarOf(main, () -> shown(list, position).findViewById(R.id.btn_share).performClick()));
             shadowOf(main).getNextStartedActivity();
-            assertEquals("Already shared by you!!", snackbarOf(main, () -> shown(list, position).findViewById(R.id.btn_share).performClick()));
+            // The row bound again from its post, as when it scrolls back into view
+            assertEquals("Already shared by you!!", snackbarOf(main,
+                    () -> list.getAdapter().getView(position, shown(list, position), list).findViewById(R.id.btn_share).performClick()));
             assertNull("shared again: row " + position, shadowOf(main).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void aPasswordWithAHashStillCountsSharesFromTheFeedAndFromANotification() {
+        SignInPage signIn = start(SignInPage.class, new Intent(app(), SignInPage.class));
+        ((TextView) signIn.findViewById(R.id.userMobileNumber)).setText("M-22019");
+        ((TextView) signIn.findViewById(R.id.userPwNumber)).setText("temp1234");
+        signIn.findViewById(R.id.signIn).performClick();
+        await(signIn::isFinishing);
+        UpdatePasswordPage page = follow(signIn, UpdatePasswordPage.class);
+        ((TextView) page.findViewById(R.id.newPassword)).setText("fresh#5678");
+        ((TextView) page.findViewById(R.id.confirmPassword)).setText("fresh#5678");
+        page.findViewById(R.id.updatePassword).performClick();
+        await(page::isFinishing);
+        MainActivity main = follow(page, MainActivity.class);
+        ListView list = feed(main);
+        assertEquals("Post shared successfully", snackbarOf(main, () -> shown(list, 1).findViewById(R.id.btn_share).performClick()));
+        shareActivity share = start(shareActivity.class, new Intent(app(), shareActivity.class).putExtra("id", ((News) list.getItemAtPosition(2)).getContentId()));
+        await(() -> !"".equals(text(share.getWindow().getDecorView(), R.id.share_result)));
+        assertEquals("Post shared successfully", text(share.getWindow().getDecorView(), R.id.share_result));
     }
 
     @Test
@@ -176,6 +209,13 @@ public class NewsFeedTest extends AppTestBase {
         assertEquals(202, shadowOf(main).getLastRequestedPermission().requestCode);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         main.onRequestPermissionsResult(202, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        // As on a device, a file that holds no picture decodes to no bitmap
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File broken = new File(main.getFilesDir(), "broken.jpg");
+        assertTrue(broken.createNewFile());
+        assertEquals("Select file from file explorer", snackbarOf(main,
+                () -> pickPhoto(main, R.id.gallery, Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(broken)))));
+        form.findViewById(R.id.click_image).performClick();
         pickPhoto(main, R.id.gallery, Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(jpeg)));
         assertEquals(jpeg.getPath(), text(form, R.id.added_photo));
         submit(main, form);
@@ -262,6 +302,10 @@ public class NewsFeedTest extends AppTestBase {
         List<String> texts = new ArrayList<>();
         for (int id : ids) texts.add(text(row, id));
         return texts;
+    }
+
+    private static String playerPage(ListView list) {
+        return shadowOf((WebView) list.getAdapter().getView(3, null, list).findViewById(R.id.webview)).getLastLoadData().data;
     }
 
     private static String previewTitle(View row) {
