@@ -146,6 +146,8 @@ public class EventList extends AppCompatActivity implements AbsListView.OnScroll
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e("ResponseFinal=", e.toString());
+            swipeRefreshLayout.setRefreshing(false);
+            loadingProcessRunning = false;
         }
     }
 
@@ -176,7 +178,7 @@ public class EventList extends AppCompatActivity implements AbsListView.OnScroll
             try {
                 File f = new File(getCacheDir(), "");
                 String cacheName = "eventsCache" + currentPage + ".srl";
-                File file = new File(f + cacheName);
+                File file = new File(f, cacheName);
                 ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
                 jsonResponse = (String) in.readObject();
                 in.close();
@@ -186,6 +188,11 @@ public class EventList extends AppCompatActivity implements AbsListView.OnScroll
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Cant read from cache!", Toast.LENGTH_SHORT).show();
+                swipeRefreshLayout.setRefreshing(false);
+                // A page that never loaded is asked for again by the next scroll
+                if (currentPage > 1) currentPage--;
+                loadingProcessRunning = false;
             }
         }
     }
@@ -204,10 +211,12 @@ public class EventList extends AppCompatActivity implements AbsListView.OnScroll
                 if (response != null) {
                     jsonResponse = response;
                     processEventsData();
+                    // Search results are not cached: offline reads look up a page by its number alone
+                    if (!filterSearchString.isEmpty()) return;
                     try {
                         File f = new File(getCacheDir(), "");
                         String cacheName = "eventsCache" + currentPage + ".srl";
-                        File file = new File(f + cacheName);
+                        File file = new File(f, cacheName);
                         ObjectOutput out = new ObjectOutputStream(new FileOutputStream(file));
                         out.writeObject(jsonResponse);
                         out.close();
@@ -227,6 +236,10 @@ public class EventList extends AppCompatActivity implements AbsListView.OnScroll
                         Toast.makeText(getApplicationContext(), "Server Error, Please try again later", Toast.LENGTH_LONG).show();
                         Log.e("ResponseError=", "" + error);
                         mProgressBar.setVisibility(View.INVISIBLE);
+                        swipeRefreshLayout.setRefreshing(false);
+                        // A page that never loaded is asked for again by the next scroll
+                        if (currentPage > 1) currentPage--;
+                        loadingProcessRunning = false;
                     }
                 }
         ) {
@@ -237,7 +250,8 @@ public class EventList extends AppCompatActivity implements AbsListView.OnScroll
                 params.put("memberId", sMemberId);
                 params.put("password", sPassword);
                 params.put("currentPage", Integer.toString(EventList.currentPage));
-                params.put("filter", filterSearchString);
+                // Encoded spaces are sent decoded, as the form encodes them itself
+                params.put("filter", filterSearchString.replace("%20", " "));
                 return params;
             }
         };

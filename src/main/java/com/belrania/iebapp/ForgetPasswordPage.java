@@ -165,6 +165,9 @@ public class ForgetPasswordPage extends Activity {
             public void onResponse(String passedResponse) {
                             Log.e("ResponseFinal=", passedResponse);
                             pbar.setVisibility(View.INVISIBLE);
+                            // A reply that cannot be read must not show the result of an earlier request
+                            sResponseText = "Server is not responding!";
+                            sResponseCode = null;
                             if (passedResponse != null) {
                                 try {
                                     JSONObject mainObject = new JSONObject(passedResponse);

@@ -2,6 +2,7 @@ package com.belrania.iebapp;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -96,9 +97,9 @@ public class RatingActivity extends AppCompatActivity implements AbsListView.OnS
                 // mixed with the new one.
                 ratings.clear();
                 ratingAdapter.notifyDataSetChanged();
-                // Only trims and replaces spaces with %20; other characters go into the URL as
-                // typed. " ab cd " becomes "ab%20cd".
-                String query= newText.trim().replace(" ","%20");
+                // Trims and percent-encodes the text for the URL. " ab cd " becomes "ab%20cd",
+                // "a&b" becomes "a%26b".
+                String query= Uri.encode(newText.trim());
 
 
                 filterSearchString = query;

@@ -233,6 +233,8 @@ public class SettingsActivity extends AppCompatActivity {
                     }
                 });
                 snackbar.show();
+                // Puts the switch back because nothing was saved.
+                ((Switch) findViewById(R.id.tb_toggle_mobile)).setChecked(!isMobileVisible);
             }
 
             // Hidden on both the success and the error path.

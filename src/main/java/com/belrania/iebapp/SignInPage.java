@@ -226,6 +226,8 @@ public class SignInPage extends Activity {
                         JSONObject ResponseData = null;
                         String rData;
 
+                        // A reply that cannot be read must not leave the code of an earlier attempt
+                        sResponseCode = null;
                         if (JsonDATA != null) {
                             try {
                                 jsonRootObject = new JSONObject(JsonDATA);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -188,6 +189,8 @@ public class ListScreensTest extends AppTestBase {
         assertEquals("Annual general meeting", column(list, R.id.notice_title).get(0));
         search(events, "seminar");
         await(() -> column(list, R.id.notice_title).equals(asList("Solar energy seminar", "Software quality talk")));
+        search(events, "energy seminar");
+        await(() -> column(list, R.id.notice_title).equals(asList("Solar energy seminar")));
         searchBar(events).getChildAt(1).performClick();
         await(() -> count(list) == 10);
     }
@@ -202,6 +205,30 @@ public class ListScreensTest extends AppTestBase {
         ListView cached = events(main).findViewById(R.id.list);
         scrollToEnd(cached);
         assertEquals(12, count(cached));
+    }
+
+    @Test
+    public void eventsThatFailToLoadOfflineOrFromTheServerStopTheSpinnerAndLoadOnTheNextTry() {
+        ListView list = events(signIn("F-09339", "pass1234")).findViewById(R.id.list);
+        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        offline();
+        scrollToEnd(list);
+        assertEquals("Cant read from cache!", lastToast());
+        shadowOf(network).setActiveNetworkInfo(online);
+        scrollToEnd(list);
+        await(() -> count(list) == 12);
+        pullToRefresh(list);
+        await(() -> count(list) == 10);
+        server.stop();
+        scrollToEnd(list);
+        await(() -> "Server Error, Please try again later".equals(lastToast()));
+        offline();
+        scrollToEnd(list);
+        assertEquals(12, count(list));
+        shadowOf(network).setActiveNetworkInfo(online);
+        pullToRefresh(list);
+        await(() -> !((SwipeRefreshLayout) list.getParent()).isRefreshing());
     }
 
     private static void pickDonors(MainActivity main, View button, Consumer<ListView> choose) {

@@ -32,7 +32,9 @@ public class SettingsTest extends AppTestBase {
     public void aRejectedChangeShowsTheProblemAndChangesNothing() {
         MainActivity main = signIn("F-09339", "pass1234");
         app().getSharedPreferences("eZcomStorage", Context.MODE_PRIVATE).edit().putString("password", "wrong").commit();
-        toggle(settings(main), PROBLEM);
+        SettingsActivity settings = settings(main);
+        toggle(settings, PROBLEM);
+        assertFalse(((Switch) settings.findViewById(R.id.tb_toggle_mobile)).isChecked());
         app().getSharedPreferences("eZcomStorage", Context.MODE_PRIVATE).edit().putString("password", "pass1234").commit();
         assertEquals("Mobile: 01711000001", text(myProfile(main), R.id.member_mobile));
         assertFalse(((Switch) settings(main).findViewById(R.id.tb_toggle_mobile)).isChecked());
