@@ -37,9 +37,11 @@ import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -53,6 +55,7 @@ public class BloodDonorAssign extends AppCompatActivity {
 
     private ListView lv;
     private String sCompanyId, sUpdate, sUserId;
+    private String spass;
     private String verifyCode;
     private static String filterUrl = "";
     private boolean markAll;
@@ -120,8 +123,8 @@ public class BloodDonorAssign extends AppCompatActivity {
 
         PreferenceManager authorizedUser = new PreferenceManager(this);
         String memberId = authorizedUser.getMemberId();
-        String spass = authorizedUser.getPassword();
-         filterUrl = PublicVariableLink.urlLinkRecharge +"memberInfo.jsp?memberId="+memberId+"&password="+spass+"&key=&filter=";
+        spass = authorizedUser.getPassword();
+         filterUrl = PublicVariableLink.urlLinkRecharge +"memberInfo.jsp?memberId="+memberId+"&key=&filter=";
 
 
 
@@ -300,7 +303,12 @@ public class BloodDonorAssign extends AppCompatActivity {
                 urlConnection.setReadTimeout(10000);
                 urlConnection.setConnectTimeout(15000);
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
                 urlConnection.connect();
+                // The password goes in the form body, never in the URL
+                OutputStream outputStream = urlConnection.getOutputStream();
+                outputStream.write(("password=" + URLEncoder.encode(spass, "UTF-8")).getBytes(Charset.forName("UTF-8")));
+                outputStream.close();
                 if (urlConnection.getResponseCode() == 200) {
                     inputStream = urlConnection.getInputStream();
                     jsonResponse = readFromStream(inputStream);
@@ -363,19 +371,29 @@ public class BloodDonorAssign extends AppCompatActivity {
 
                     return tempList;
                 } else if (status == 2){
-                    Toast.makeText(BloodDonorAssign.this, "Received JSON data doesn't match what this app expects !!", Toast.LENGTH_LONG).show();
+                    showToast("Received JSON data doesn't match what this app expects !!", Toast.LENGTH_LONG);
                     return null;
                 }else{
-                    Toast.makeText(BloodDonorAssign.this, "Wrong parameter has been sent with the request !", Toast.LENGTH_LONG).show();
+                    showToast("Wrong parameter has been sent with the request !", Toast.LENGTH_LONG);
                     return null;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast.makeText(BloodDonorAssign.this, "Failed to connect", Toast.LENGTH_SHORT).show();
+                showToast("Failed to connect", Toast.LENGTH_SHORT);
 
             }
 
             return null;
+        }
+
+        // Parsing runs in the background task, so toasts go to the UI thread
+        private void showToast(final String text, final int duration) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(BloodDonorAssign.this, text, duration).show();
+                }
+            });
         }
 
         public List<Member> fetchContactData(String requestUrl) {

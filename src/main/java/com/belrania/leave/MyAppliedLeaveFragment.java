@@ -101,12 +101,13 @@ public class MyAppliedLeaveFragment extends Fragment {
         protected Void doInBackground(Void... params) {
             if (isInternetConnected) {
                 ServiceHandler sh = new ServiceHandler();
-                // A fresh reply replaces the cache. Under SharedPreferences rules, a null reply
-                // removes the cached entry.
+                // A fresh reply replaces the cache; a failed call (null) leaves it as it was.
+                // ctx, not getActivity(), which is null once the screen has been left.
                 myTicketJsonString = sh.makeServiceCall(url, 1);
-                sharedpreferences = getActivity().getSharedPreferences(DblPref, 0);
+                sharedpreferences = ctx.getSharedPreferences(DblPref, 0);
                 SharedPreferences.Editor editor = sharedpreferences.edit();
-                editor.putString("ticketJsonString", myTicketJsonString);
+                if (myTicketJsonString != null)
+                    editor.putString("ticketJsonString", myTicketJsonString);
                 // commit() writes synchronously, which is acceptable here because this runs off
                 // the UI thread.
                 editor.commit();
@@ -232,8 +233,8 @@ public class MyAppliedLeaveFragment extends Fragment {
             else
                 holder.bNotice.setBackgroundColor(Color.parseColor("#d9534f"));
 
-            // Requires a non-empty headline; an empty one makes substring(0, 1) throw.
-            holder.bNotice.setText(mDisplayedValues.get(position).getNoticeHeadLine().substring(0, 1));
+            // The first letter of the headline; an empty headline leaves the button blank.
+            holder.bNotice.setText(mDisplayedValues.get(position).getNoticeHeadLine().substring(0, Math.min(1, mDisplayedValues.get(position).getNoticeHeadLine().length())));
 
             // A headline of 25 or more characters is cut to its first 25 characters plus "...". A
             // headline of exactly 25 characters therefore also gets the dots.

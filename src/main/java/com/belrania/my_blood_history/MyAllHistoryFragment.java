@@ -63,11 +63,12 @@ public class MyAllHistoryFragment extends BaseListViewer<BloodMyRequestHistoryMo
     }
 
     /**
-     * Starts over from page 1 with an empty list. No loading indicator is shown for this request.
+     * Starts over from page 1 with an empty list. No loading indicator is shown for this request,
+     * but scroll paging waits for its reply.
      */
     public void refreshList() {
         currentPage = 1;
-        filterLoadFinished = true;
+        filterLoadFinished = false;
         objectList.clear();
         mPresenter.updateListViewWithPageNo(currentPage, "");
         mAdapter.notifyDataSetChanged();

@@ -71,6 +71,29 @@ public class LeaveTest extends AppTestBase {
     }
 
     @Test
+    public void ticketsThatArriveAfterTheirTabWasLeftAreStillKeptForOffline() {
+        MainActivity main = signIn("F-09339", "pass1234");
+        synchronized (server) {
+            ListView tickets = appliedLeave(main);
+            ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(0).performClick();
+            await(() -> !tickets.isAttachedToWindow());
+        }
+        await(() -> storage().getString("ticketJsonString", "").contains("Sick leave"));
+    }
+
+    @Test
+    public void aTicketWithoutASubjectIsListed() {
+        signIn("F-09339", "pass1234");
+        goOffline();
+        storage().edit().putString("ticketJsonString", "{\"ticketInfo\":[{\"subject\":\"\",\"body\":\"Leave for one day.\","
+                + "\"date1\":\"2024-06-02\",\"status\":\"Pending\"}]}").commit();
+        ListView tickets = appliedLeave(reopen());
+        await(() -> tickets.getCount() == 1 && tickets.getChildCount() == 1);
+        assertEquals("Leave for one day.", text(tickets.getChildAt(0), R.id.noticeListDetail));
+        assertEquals("", text(tickets.getChildAt(0), R.id.noticeButton));
+    }
+
+    @Test
     public void leaveFormWithoutALeaveTypeIsRefused() {
         MainActivity main = signIn("F-09339", "pass1234");
         View form = tab(main, NEW_LEAVE_TAB);
@@ -106,6 +129,10 @@ public class LeaveTest extends AppTestBase {
 
         View tickets = tab(reopen(), APPLIED_LEAVE_TAB);
         await(() -> "No Notice for you sir".equals(text(tickets, R.id.NoNoticeFound)));
+    }
+
+    private static SharedPreferences storage() {
+        return app().getSharedPreferences("dblpref", Context.MODE_PRIVATE);
     }
 
     private static void goOffline() {

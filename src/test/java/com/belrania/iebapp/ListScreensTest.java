@@ -29,10 +29,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +133,50 @@ public class ListScreensTest extends AppTestBase {
     }
 
     @Test
+    public void aRefreshThatBringsNoRowsStopsItsSpinner() {
+        MainActivity main = signIn("F-09339", "pass1234");
+        ListView notices = tab(main, 1), requests = tab(main, 2);
+        offline();
+        for (CacheManager.Cache kind : new CacheManager.Cache[]{CacheManager.Cache.NOTICE_LIST_CACHE, CacheManager.Cache.BLOOD_ALL_LIST_CACHE}) {
+            new CacheManager(kind, app()).writeToCache("1", "{\"ResponseCode\":\"1\",\"ResponseText\":\"\",\"TotalPage\":0,\"ResponseData\":[]}");
+        }
+        for (ListView list : asList(notices, requests)) {
+            pullToRefresh(list);
+            assertEquals(0, count(list));
+            assertFalse(((SwipeRefreshLayout) list.getParent()).isRefreshing());
+        }
+    }
+
+    @Test
+    public void aRefreshWhileTheNextPageLoadsShowsOnlyTheFreshFirstPage() {
+        ListView list = tab(signIn("F-09339", "pass1234"), 2);
+        Set<?> inFlight = ReflectionHelpers.getField(SingletonVolley.getInstance(app()).getRequestQueue(), "mCurrentRequests");
+        List<Object> earlier = new ArrayList<>();
+        synchronized (inFlight) {
+            earlier.addAll(inFlight);
+        }
+        scrollToEnd(list);
+        pullToRefresh(list);
+        await(() -> {
+            synchronized (inFlight) {
+                return earlier.containsAll(inFlight);
+            }
+        });
+        assertEquals(10, count(list));
+    }
+
+    @Test
+    public void aSearchInAnAppStartedOfflineClosesBackToTheCachedPage() {
+        tab(signIn("F-09339", "pass1234"), 1);
+        offline();
+        MainActivity main = follow(start(SignInPage.class, new Intent(app(), SignInPage.class)), MainActivity.class);
+        ListView list = tab(main, 1);
+        search(main, "fee");
+        searchBar(main).getChildAt(1).performClick();
+        assertEquals(10, count(list));
+    }
+
+    @Test
     public void everyBadgeShowsItsOwnGroupsColourWrittenWithOrWithoutTheSpace() {
         MainActivity main = signIn("F-09339", "pass1234");
         assertBadges(tab(main, 2), R.id.bloodLayout, R.color.Apos, R.color.Bpos, R.color.Oneg);
@@ -171,6 +217,16 @@ public class ListScreensTest extends AppTestBase {
                 members -> ((View) members.getParent()).findViewById(R.id.mark_all_layout).performClick());
         await(() -> count(all) > 1 && column(all, R.id.btn_assign_donors).get(1).equals("11 Donors"));
         assertEquals("9 donor(s) assigned", text(main.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
+    }
+
+    @Test
+    public void theDonorPickerSaysSoWhenThePasswordWasChangedElsewhere() {
+        MainActivity main = signIn("F-09339", "pass1234");
+        ListView all = tab(main, 3);
+        app().getSharedPreferences("eZcomStorage", Context.MODE_PRIVATE).edit().putString("password", "changed-elsewhere").commit();
+        all.getChildAt(0).findViewById(R.id.btn_assign_more_donors).performClick();
+        start(BloodDonorAssign.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        await(() -> "Received JSON data doesn't match what this app expects !!".equals(lastToast()));
     }
 
     @Test

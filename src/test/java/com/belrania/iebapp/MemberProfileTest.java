@@ -59,6 +59,9 @@ public class MemberProfileTest extends AppTestBase {
         MainActivity main = signIn("F-09339", "pass1234");
         shadowOf(main).clickMenuItem(R.id.action_profile);
         shown(follow(main, MemberDetail.class), "Prof. Dr. Arlen Quist, PEng");
+        // A later failed reply leaves the cached profile as it was
+        app().getSharedPreferences("eZcomStorage", Context.MODE_PRIVATE).edit().putString("password", "changed-elsewhere").commit();
+        shown(profile(16915), FAILED);
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         shadowOf(main).clickMenuItem(R.id.action_profile);
         View profile = shown(follow(main, MemberDetail.class), "Prof. Dr. Arlen Quist, PEng");

@@ -88,14 +88,15 @@ public class MemberDetailPresenter extends BasePresenter<MemberDetail> {
 
     /**
      * A null body and a failed parse both reach the view as updateDetails(null). The view must
-     * accept null.
+     * accept null. Returns what the view was given.
      */
-    private void updateDetailsViewFromJSON(String memberDetailDataJSON) {
+    private MemberDetail updateDetailsViewFromJSON(String memberDetailDataJSON) {
         MemberDetail memberDetail = null;
         if (memberDetailDataJSON != null) {
             memberDetail = getObject(memberDetailDataJSON);
         }
         view.updateDetails(memberDetail);
+        return memberDetail;
     }
 
     /**
@@ -118,10 +119,10 @@ public class MemberDetailPresenter extends BasePresenter<MemberDetail> {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        updateDetailsViewFromJSON(response);
-                        // The raw body is cached whatever its ResponseCode was, and only after the
+                        MemberDetail memberDetail = updateDetailsViewFromJSON(response);
+                        // The raw body is cached only when it gave a profile, and only after the
                         // view has been updated. Later offline reads replay that same body.
-                        if (response != null)
+                        if (memberDetail != null)
                             cacheManager.writeToCache(Integer.toString(memberId), response);
                     }
                 }, new Response.ErrorListener() {

@@ -51,11 +51,12 @@ public abstract class Presenter <T extends Model> {
     }
 
     /**
-     * mRequestQueue is assigned only when a network request is made, so call this only after at
-     * least one fetch.
+     * mRequestQueue is assigned only when a network request is made; before that there is nothing
+     * to cancel.
      */
     public void cancelCurrentVolleyRequest(){
-        mRequestQueue.cancelAll(TAG_VOLLEY_REQUEST);
+        if (mRequestQueue != null)
+            mRequestQueue.cancelAll(TAG_VOLLEY_REQUEST);
     }
 
     public void updateListViewWithPageNo(final int pageNo, final String filter) {
@@ -90,12 +91,12 @@ public abstract class Presenter <T extends Model> {
             @Override
             public void onResponse(String response) {
 
-                updateListViewFromJSON(response);
+                ArrayList list = updateListViewFromJSON(response);
 
                 // Only unfiltered pages are cached, keyed by page number, because offline reads
-                // look up by page alone. The body is cached even when its ResponseCode is a
-                // failure.
-                if (response != null && TextUtils.isEmpty(filter))
+                // look up by page alone. A body that gave no list (a failure ResponseCode or an
+                // unreadable body) is not cached.
+                if (list != null && TextUtils.isEmpty(filter))
                     cacheManager.writeToCache(Integer.toString(pageNo), response);
             }
         }, new Response.ErrorListener() {
@@ -132,12 +133,13 @@ public abstract class Presenter <T extends Model> {
             Toast.makeText(context, "Cant read from cache!", Toast.LENGTH_SHORT).show();
     }
 
-    protected void updateListViewFromJSON(String firstPageResponse) {
+    protected ArrayList updateListViewFromJSON(String firstPageResponse) {
         ArrayList list = null;
         if (firstPageResponse != null)
             list = getListObjects(firstPageResponse);
         // Called even with null, so every View must accept a null list.
         view.updateListView(list);
+        return list;
     }
 
     public void setTotalPageOfListView(JSONObject json) {

@@ -68,21 +68,23 @@ public class CacheManager {
 
     public boolean writeToCache(String key, String json) {
 
-        // Returns false when the file cannot be opened or closing it fails.
+        // Returns false when the file cannot be opened or written or closing it fails.
         ObjectOutput out = null;
+        boolean written = false;
         try {
             // The path is the cache directory path string followed directly by the cache name, the
             // key and ".srl". For example, NEWS_LIST_CACHE with key "3" gives a path ending in
             // "newsCache3.srl". An existing file is overwritten.
             out = new ObjectOutputStream(new FileOutputStream(new File(context.getCacheDir(), "") + cache.getCacheName() + key + ".srl"));
             out.writeObject(json);
+            written = true;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             try {
                 if (out != null) {
                     out.close();
-                    return true;
+                    return written;
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();

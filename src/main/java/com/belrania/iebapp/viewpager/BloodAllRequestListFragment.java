@@ -117,6 +117,8 @@ public class BloodAllRequestListFragment extends BaseListViewer<BloodAllRequest>
         objectList.clear();
         mAdapter.notifyDataSetChanged();
         currentPage = 1;
+        // Cancelled so a pending later page is not appended to the cleared list.
+        mPresenter.cancelCurrentVolleyRequest();
 
         isSwipeRefresh = true;
         filterSearchString = "";
@@ -202,8 +204,8 @@ public class BloodAllRequestListFragment extends BaseListViewer<BloodAllRequest>
             objectList.addAll(o);
 
             mAdapter.notifyDataSetChanged();
-            swipeRefreshLayout.setRefreshing(false);
         }
+        swipeRefreshLayout.setRefreshing(false);
         mProgressBar.setVisibility(View.GONE);
         filterLoadFinished = true;
         bottomMoreLoadingView.setVisibility(View.GONE);

@@ -137,6 +137,8 @@ public class NoticeFragment extends Fragment implements
         currentPage = 1;
         filterSearchString = "";
         filterLoadFinished = true;
+        // Cancelled so a pending later page is not appended to the cleared list.
+        mPresenter.cancelCurrentVolleyRequest();
         mProgressBar.setVisibility(View.VISIBLE);
         mPresenter.updateListViewWithPageNo(currentPage,filterSearchString);
     }
@@ -147,13 +149,13 @@ public class NoticeFragment extends Fragment implements
         if (currentPage <= 1) {
             mProgressBar.setVisibility(View.VISIBLE);
         }
-        // A null or empty page adds no rows and leaves the refresh spinner as it is.
+        // A null or empty page adds no rows, but the refresh spinner still stops.
         if (objects != null&& objects.size() >=1) {
             Log.d("UIU-101",((Notice)objects.get(0)).getNoticeTitle());
             objectList.addAll(objects);
             mAdapter.notifyDataSetChanged();
-            swipeRefreshLayout.setRefreshing(false);
         }
+        swipeRefreshLayout.setRefreshing(false);
         mProgressBar.setVisibility(View.GONE);
         bottomMoreLoadingView.setVisibility(View.GONE);
         // Scroll paging is re-enabled whether or not the page had rows.
