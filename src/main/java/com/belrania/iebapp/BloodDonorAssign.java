@@ -410,8 +410,8 @@ public class BloodDonorAssign extends AppCompatActivity {
                         // Only unfiltered pages are cached
                         if(TextUtils.isEmpty(filterSearchString)){
                             ObjectOutput out = new ObjectOutputStream(new FileOutputStream(
-                                    new File(new File(getCacheDir(), "")
-                                            + "contactCache"+filterCurrentPage+".srl")));
+                                    new File(new File(getCacheDir(), ""),
+                                            "contactCache"+filterCurrentPage+".srl")));
                             out.writeObject(jsonResponse);
                             out.close();
                         }
@@ -424,8 +424,8 @@ public class BloodDonorAssign extends AppCompatActivity {
                     // Offline: read the page from the cache
                     try {
                         ObjectInputStream cacheStream = new ObjectInputStream(
-                                new FileInputStream(new File(new File(getCacheDir(), "")
-                                        + "contactCache" + filterCurrentPage + ".srl")));
+                                new FileInputStream(new File(new File(getCacheDir(), ""),
+                                        "contactCache" + filterCurrentPage + ".srl")));
                         jsonResponse = (String) cacheStream.readObject();
                         cacheStream.close();
                         Log.e("MasterEdit", filterCurrentPage + " cache ");

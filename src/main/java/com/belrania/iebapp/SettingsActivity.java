@@ -175,6 +175,7 @@ public class SettingsActivity extends AppCompatActivity {
             } catch (IOException e) {
                 // at this point you should show some dialog for error
             }
+            client.getConnectionManager().shutdown();
 
             return null;
         }

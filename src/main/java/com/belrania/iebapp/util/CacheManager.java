@@ -72,10 +72,10 @@ public class CacheManager {
         ObjectOutput out = null;
         boolean written = false;
         try {
-            // The path is the cache directory path string followed directly by the cache name, the
-            // key and ".srl". For example, NEWS_LIST_CACHE with key "3" gives a path ending in
-            // "newsCache3.srl". An existing file is overwritten.
-            out = new ObjectOutputStream(new FileOutputStream(new File(context.getCacheDir(), "") + cache.getCacheName() + key + ".srl"));
+            // The file is in the cache directory, named by the cache name, the key and ".srl". For
+            // example, NEWS_LIST_CACHE with key "3" gives a path ending in "/newsCache3.srl". An
+            // existing file is overwritten.
+            out = new ObjectOutputStream(new FileOutputStream(new File(context.getCacheDir(), cache.getCacheName() + key + ".srl")));
             out.writeObject(json);
             written = true;
         } catch (IOException e) {
@@ -104,7 +104,7 @@ public class CacheManager {
         String json = null;
         ObjectInputStream object = null;
         try {
-            object = new ObjectInputStream(new FileInputStream(new File(new File(context.getCacheDir(), "") + cache.getCacheName() + key + ".srl")));
+            object = new ObjectInputStream(new FileInputStream(new File(context.getCacheDir(), cache.getCacheName() + key + ".srl")));
             json = (String) object.readObject();
         } catch (IOException e) {
             e.printStackTrace();
