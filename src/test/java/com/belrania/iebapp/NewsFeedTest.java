@@ -149,15 +149,8 @@ public class NewsFeedTest extends AppTestBase {
 
     @Test
     public void aPasswordWithAHashStillCountsSharesFromTheFeedAndFromANotification() {
-        SignInPage signIn = start(SignInPage.class, new Intent(app(), SignInPage.class));
-        ((TextView) signIn.findViewById(R.id.userMobileNumber)).setText("M-22019");
-        ((TextView) signIn.findViewById(R.id.userPwNumber)).setText("temp1234");
-        signIn.findViewById(R.id.signIn).performClick();
-        await(signIn::isFinishing);
-        UpdatePasswordPage page = follow(signIn, UpdatePasswordPage.class);
-        ((TextView) page.findViewById(R.id.newPassword)).setText("fresh#5678");
-        ((TextView) page.findViewById(R.id.confirmPassword)).setText("fresh#5678");
-        page.findViewById(R.id.updatePassword).performClick();
+        UpdatePasswordPage page = PasswordTest.forcedSignIn();
+        PasswordTest.changePassword(page, "fresh#5678", "fresh#5678");
         await(page::isFinishing);
         MainActivity main = follow(page, MainActivity.class);
         ListView list = feed(main);

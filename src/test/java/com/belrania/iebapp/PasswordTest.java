@@ -70,14 +70,15 @@ public class PasswordTest extends AppTestBase {
         return follow(signIn, ForgetPasswordPage.class);
     }
 
-    private UpdatePasswordPage forcedSignIn() {
+    /** Signs in as the member who must change the password first; NewsFeedTest uses it too. */
+    static UpdatePasswordPage forcedSignIn() {
         SignInPage signIn = start(SignInPage.class, new Intent(app(), SignInPage.class));
         submit(signIn, "M-22019", "temp1234");
         await(signIn::isFinishing);
         return follow(signIn, UpdatePasswordPage.class);
     }
 
-    private static void changePassword(UpdatePasswordPage page, String newPassword, String confirmation) {
+    static void changePassword(UpdatePasswordPage page, String newPassword, String confirmation) {
         fill(page, R.id.newPassword, newPassword);
         fill(page, R.id.confirmPassword, confirmation);
         page.findViewById(R.id.updatePassword).performClick();
