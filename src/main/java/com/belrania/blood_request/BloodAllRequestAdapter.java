@@ -57,9 +57,9 @@ public class BloodAllRequestAdapter  extends ArrayAdapter<BloodAllRequest> {
         bloodTextLayout = (RelativeLayout) convertView.findViewById(R.id.bloodLayout);
         final BloodAllRequest currentBloodAllRequest = getItem(position);
 
-        // The color lookup uses the raw blood type, before spaces are removed on line 73. A type
+        // The color lookup uses the raw blood type, before spaces are removed below. A type
         // such as "A +" takes the default color while being shown as "A+".
-        int magnitudeColor = getMagnitudeColor(currentBloodAllRequest.getBloodType());
+        int bloodGroupColor = getBloodGroupColor(currentBloodAllRequest.getBloodType());
 
         ImageView imageView = (ImageView) convertView.findViewById(R.id.make_call);
 
@@ -72,11 +72,11 @@ public class BloodAllRequestAdapter  extends ArrayAdapter<BloodAllRequest> {
 
         Drawable[] children = drawableContainerState.getChildren();
 
-        GradientDrawable gradientDrawableGreen = (GradientDrawable) children[0];
+        GradientDrawable callButtonBackground = (GradientDrawable) children[0];
 
 
 
-        gradientDrawableGreen.setColor(magnitudeColor);
+        callButtonBackground.setColor(bloodGroupColor);
         Log.d("Devlog",imageView.getBackground()+"");
 
         nameView.setText(currentBloodAllRequest.getMemberName());
@@ -96,10 +96,10 @@ public class BloodAllRequestAdapter  extends ArrayAdapter<BloodAllRequest> {
         });
 
         // The bloodLayout background must be a GradientDrawable, or this cast throws.
-        GradientDrawable magnitudeCircle = (GradientDrawable) bloodTextLayout.getBackground().mutate();
+        GradientDrawable bloodGroupCircle = (GradientDrawable) bloodTextLayout.getBackground().mutate();
 
 
-        magnitudeCircle.setColor(magnitudeColor);
+        bloodGroupCircle.setColor(bloodGroupColor);
 
         convertView.setOnClickListener( new View.OnClickListener() {
 
@@ -158,39 +158,39 @@ public class BloodAllRequestAdapter  extends ArrayAdapter<BloodAllRequest> {
      * differences fall to the default color. A null type makes the switch throw
      * NullPointerException.
      */
-    private int getMagnitudeColor(String bloodType) {
-        int magnitudeColorResourceId;
+    private int getBloodGroupColor(String bloodType) {
+        int colorResourceId;
         switch (bloodType) {
             case "O-":
-                magnitudeColorResourceId = R.color.Oneg;
+                colorResourceId = R.color.Oneg;
                 break;
             case "O+":
-                magnitudeColorResourceId = R.color.Opos;
+                colorResourceId = R.color.Opos;
                 break;
             case "A+":
-                magnitudeColorResourceId = R.color.Apos;
+                colorResourceId = R.color.Apos;
                 break;
             case "A-":
-                magnitudeColorResourceId = R.color.Aneg;
+                colorResourceId = R.color.Aneg;
                 break;
             case "B+":
-                magnitudeColorResourceId = R.color.Bpos;
+                colorResourceId = R.color.Bpos;
                 break;
             case "B-":
-                magnitudeColorResourceId = R.color.Bneg;
+                colorResourceId = R.color.Bneg;
                 break;
             case "AB+":
-                magnitudeColorResourceId = R.color.ABpos;
+                colorResourceId = R.color.ABpos;
                 break;
             case "AB-":
-                magnitudeColorResourceId = R.color.ABneg;
+                colorResourceId = R.color.ABneg;
                 break;
             default:
-                magnitudeColorResourceId = R.color.blood_default;
+                colorResourceId = R.color.blood_default;
                 break;
         }
         // The resource id is resolved to a color int here, because setColor takes a color value,
         // not a resource id.
-        return ContextCompat.getColor(getContext(), magnitudeColorResourceId);
+        return ContextCompat.getColor(getContext(), colorResourceId);
     }
 }

@@ -61,9 +61,9 @@ public class MyBloodDonationAdapter<T extends BloodMyHistoryBaseModel> extends A
 
         listBloodGroup.setText(currentRequest.getBloodType());
         // The blood_group background must be a GradientDrawable, or this cast fails.
-        GradientDrawable magnitudeCircle = (GradientDrawable) listBloodGroup.getBackground().mutate();
-        int magnitudeColor = getMagnitudeColor(currentRequest.getBloodType());
-        magnitudeCircle.setColor(magnitudeColor);
+        GradientDrawable bloodGroupCircle = (GradientDrawable) listBloodGroup.getBackground().mutate();
+        int bloodGroupColor = getBloodGroupColor(currentRequest.getBloodType());
+        bloodGroupCircle.setColor(bloodGroupColor);
 
         return convertView;
     }
@@ -72,40 +72,40 @@ public class MyBloodDonationAdapter<T extends BloodMyHistoryBaseModel> extends A
      * Labels need a space before the sign, such as "A +"; "A+" falls to blood_default. A null
      * group throws NullPointerException from the String switch.
      */
-    private int getMagnitudeColor(String bloodGroup) {
-        int magnitudeColorResourceId;
+    private int getBloodGroupColor(String bloodGroup) {
+        int colorResourceId;
 
         switch (bloodGroup) {
 
             case "O -":
-                magnitudeColorResourceId = R.color.Oneg;
+                colorResourceId = R.color.Oneg;
                 break;
             case "O +":
-                magnitudeColorResourceId = R.color.Opos;
+                colorResourceId = R.color.Opos;
                 break;
             case "A +":
-                magnitudeColorResourceId = R.color.Apos;
+                colorResourceId = R.color.Apos;
                 break;
             case "A -":
-                magnitudeColorResourceId = R.color.Aneg;
+                colorResourceId = R.color.Aneg;
                 break;
             case "B +":
-                magnitudeColorResourceId = R.color.Bpos;
+                colorResourceId = R.color.Bpos;
                 break;
             case "B -":
-                magnitudeColorResourceId = R.color.Bneg;
+                colorResourceId = R.color.Bneg;
                 break;
 
             case "AB +":
-                magnitudeColorResourceId = R.color.ABpos;
+                colorResourceId = R.color.ABpos;
                 break;
             case "AB -":
-                magnitudeColorResourceId = R.color.ABneg;
+                colorResourceId = R.color.ABneg;
                 break;
             default:
-                magnitudeColorResourceId = R.color.blood_default;
+                colorResourceId = R.color.blood_default;
                 break;
         }
-        return ContextCompat.getColor(getContext(), magnitudeColorResourceId);
+        return ContextCompat.getColor(getContext(), colorResourceId);
     }
 }

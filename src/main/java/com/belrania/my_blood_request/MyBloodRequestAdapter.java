@@ -114,9 +114,9 @@ public class MyBloodRequestAdapter<T extends BloodMyHistoryBaseModel> extends Ar
         listLocation.setText(currentRequest.getBloodRequestAddress().replace("%20"," "));
 
         listBloodGroup.setText(currentRequest.getBloodType());
-        GradientDrawable magnitudeCircle = (GradientDrawable) listBloodGroup.getBackground().mutate();
-        int magnitudeColor = getMagnitudeColor(currentRequest.getBloodType());
-        magnitudeCircle.setColor(magnitudeColor);
+        GradientDrawable bloodGroupCircle = (GradientDrawable) listBloodGroup.getBackground().mutate();
+        int bloodGroupColor = getBloodGroupColor(currentRequest.getBloodType());
+        bloodGroupCircle.setColor(bloodGroupColor);
 
         return convertView;
     }
@@ -137,40 +137,40 @@ public class MyBloodRequestAdapter<T extends BloodMyHistoryBaseModel> extends Ar
      * Labels must match exactly, with a space before the sign; anything else gets blood_default. A
      * null bloodGroup throws NullPointerException.
      */
-    private int getMagnitudeColor(String bloodGroup){
-        int magnitudeColorResourceId;
+    private int getBloodGroupColor(String bloodGroup){
+        int colorResourceId;
 
         switch (bloodGroup){
 
             case "O -":
-                magnitudeColorResourceId = R.color.Oneg;
+                colorResourceId = R.color.Oneg;
                 break;
             case "O +":
-                magnitudeColorResourceId = R.color.Opos;
+                colorResourceId = R.color.Opos;
                 break;
             case "A +":
-                magnitudeColorResourceId = R.color.Apos;
+                colorResourceId = R.color.Apos;
                 break;
             case "A -":
-                magnitudeColorResourceId = R.color.Aneg;
+                colorResourceId = R.color.Aneg;
                 break;
             case "B +":
-                magnitudeColorResourceId = R.color.Bpos;
+                colorResourceId = R.color.Bpos;
                 break;
             case "B -":
-                magnitudeColorResourceId = R.color.Bneg;
+                colorResourceId = R.color.Bneg;
                 break;
 
             case "AB +":
-                magnitudeColorResourceId = R.color.ABpos;
+                colorResourceId = R.color.ABpos;
                 break;
             case "AB -":
-                magnitudeColorResourceId = R.color.ABneg;
+                colorResourceId = R.color.ABneg;
                 break;
             default:
-                magnitudeColorResourceId = R.color.blood_default;
+                colorResourceId = R.color.blood_default;
                 break;
         }
-        return ContextCompat.getColor(getContext(),magnitudeColorResourceId);
+        return ContextCompat.getColor(getContext(),colorResourceId);
     }
 }
