@@ -119,7 +119,6 @@ public class PostAdapter extends ArrayAdapter<News>{
 
         View listItemView = null;
 
-        newLable:
         {
             int itemViewType = getItemViewType(position);
             if (itemViewType == 0) {
@@ -436,13 +435,13 @@ public class PostAdapter extends ArrayAdapter<News>{
     }
 
     private String getFormattedDate(String sDate){
-        String sMinCut = "";
+        String amPm = "";
         String hr = sDate.split(" ")[1].split(":")[0];
         int ihour = Integer.parseInt(hr);
         String time = sDate.split(" ")[1].split(":")[0]+"."+sDate.split(" ")[1].split(":")[1];
         String date = sDate.split(" ")[0].split("-")[2]+"-"+getMonthNameFromNumeic(sDate.split(" ")[0].split("-")[1])+"-"+sDate.split(" ")[0].split("-")[0];
         if(ihour>=0 && ihour<=11){
-            sMinCut = "AM";
+            amPm = "AM";
             // midnight is shown as 12 on a 12-hour clock
             if (ihour == 0) {
                 time = "12."+sDate.split(" ")[1].split(":")[1];
@@ -453,11 +452,11 @@ public class PostAdapter extends ArrayAdapter<News>{
             if (i == 0) {
                 i = 12;
             }
-            sMinCut = "PM";
+            amPm = "PM";
             time = Integer.toString(i)+"."+sDate.split(" ")[1].split(":")[1];
         }
 
-        return time+" "+sMinCut+" "+date;
+        return time+" "+amPm+" "+date;
     }
     private String getMonthNameFromNumeic(String sMonth){
         String monthName = "";

@@ -30,17 +30,17 @@ public class BloodAssignAdapter extends ArrayAdapter<Member> {
 
     private Activity context;
     private Context appContext;
-    private final List<Member> employeeObjs;
+    private final List<Member> members;
 
     private HashSet<String> markedMemberIds;
     private boolean isMarkAll;
 
     public BloodAssignAdapter(Activity context, Context appContext,
-                              ArrayList<Member> employeeObjs, HashSet<String> markedMemberIds) {
-        super(context, 0, employeeObjs);
+                              ArrayList<Member> members, HashSet<String> markedMemberIds) {
+        super(context, 0, members);
         this.context = context;
         this.appContext = appContext;
-        this.employeeObjs = employeeObjs;
+        this.members = members;
         this.markedMemberIds = markedMemberIds;
         isMarkAll = false;
     }
