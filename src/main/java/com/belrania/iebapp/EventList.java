@@ -96,7 +96,7 @@ public class EventList extends AppCompatActivity implements AbsListView.OnScroll
     }
 
     private void constructContentRequestUrl() {
-        SharedPreferences storageData = getSharedPreferences(PublicVariableLink.sharedStorage, 0);
+        SharedPreferences storageData = getSharedPreferences(PublicVariableLink.sharedStorage, MODE_PRIVATE);
         this.sMemberId = storageData.getString("memberId", "");
         this.sPassword = storageData.getString("password", "");
     }

@@ -110,11 +110,11 @@ public class ForgetPasswordPage extends Activity {
         pbar.setVisibility(View.INVISIBLE);
         tLoginPage = (TextView) findViewById(R.id.text00);
         messageView = (TextView) findViewById(R.id.message_view);
-        SharedPreferences storageData = getSharedPreferences(PublicVariableLink.sharedStorage, 0);
+        SharedPreferences storageData = getSharedPreferences(PublicVariableLink.sharedStorage, MODE_PRIVATE);
         this.sUserMobileNumber = storageData.getString("memberId", "").trim();
         this.sUserMobileNumber = this.sUserMobileNumber.replace("-","");
         etMemberId.setText(sUserMobileNumber);
-        permissionStatus = getSharedPreferences(PublicVariableLink.sharedStorage, 0);
+        permissionStatus = getSharedPreferences(PublicVariableLink.sharedStorage, MODE_PRIVATE);
         ImageView imageView = (ImageView) findViewById(R.id.view_pagerRes);
         AnimationDrawable frameAnimation = (AnimationDrawable) imageView.getDrawable();
         frameAnimation.start();

@@ -454,11 +454,11 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
 
     public void pickMedia() {
 
-        // Runtime permissions apply from API 23. 202 identifies this request in the permission
-        // result callback.
-        if (Build.VERSION.SDK_INT > 22) {
+        // Runtime permissions apply from API 23. READ_STORAGE_PERMISSION_REQUEST identifies this
+        // request in the permission result callback.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (!Utils.checkIfAlreadyHavePermissions(getActivity(),new String[]{Utils.PERMISSION_READ_EXTERNAL})) {
-                Utils.requestForSpecificPermission(getActivity(), new String[]{Utils.PERMISSION_READ_EXTERNAL}, 202);
+                Utils.requestForSpecificPermission(getActivity(), new String[]{Utils.PERMISSION_READ_EXTERNAL}, MainActivity.READ_STORAGE_PERMISSION_REQUEST);
             } else {
                 proceedAfterPermission();
             }

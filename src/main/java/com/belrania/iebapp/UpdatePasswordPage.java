@@ -48,7 +48,7 @@ public class UpdatePasswordPage extends Activity {
         pbar = (ProgressBar) findViewById(R.id.marker_progress_update);
         pbar.setVisibility(View.INVISIBLE);
         messageView = (TextView) findViewById(R.id.message_view);
-        SharedPreferences storageData = getSharedPreferences(PublicVariableLink.sharedStorage, 0);
+        SharedPreferences storageData = getSharedPreferences(PublicVariableLink.sharedStorage, MODE_PRIVATE);
         sMemberId = storageData.getString("memberId", "");
         sPassword = storageData.getString("password", "");
         bUpdate.setOnClickListener(new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class UpdatePasswordPage extends Activity {
                             e.printStackTrace();
                         }
                         if ("1".equals(sResponseCode)) {
-                            SharedPreferences.Editor editor = getSharedPreferences(PublicVariableLink.sharedStorage, 0).edit();
+                            SharedPreferences.Editor editor = getSharedPreferences(PublicVariableLink.sharedStorage, MODE_PRIVATE).edit();
                             editor.putString("password", sNewPassword);
                             editor.putString("loggedInEzCom", "1");
                             editor.commit();

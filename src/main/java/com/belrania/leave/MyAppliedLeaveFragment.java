@@ -78,7 +78,7 @@ public class MyAppliedLeaveFragment extends Fragment {
         // Connectivity is checked once, here. The background task uses this result even if the
         // connection changes later.
         isInternetConnected = cd.isConnectingToInternet();
-        SharedPreferences sharedpreferences = getActivity().getSharedPreferences(DblPref, 0);
+        SharedPreferences sharedpreferences = getActivity().getSharedPreferences(DblPref, Context.MODE_PRIVATE);
         // The cached JSON is read first and is the only data source when offline.
         myTicketJsonString = sharedpreferences.getString("ticketJsonString", "").trim();
         eId = sharedpreferences.getString("userId", "").trim();
@@ -103,8 +103,8 @@ public class MyAppliedLeaveFragment extends Fragment {
                 ServiceHandler sh = new ServiceHandler();
                 // A fresh reply replaces the cache; a failed call (null) leaves it as it was.
                 // ctx, not getActivity(), which is null once the screen has been left.
-                myTicketJsonString = sh.makeServiceCall(url, 1);
-                sharedpreferences = ctx.getSharedPreferences(DblPref, 0);
+                myTicketJsonString = sh.makeServiceCall(url, ServiceHandler.GET);
+                sharedpreferences = ctx.getSharedPreferences(DblPref, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedpreferences.edit();
                 if (myTicketJsonString != null)
                     editor.putString("ticketJsonString", myTicketJsonString);

@@ -37,7 +37,7 @@ public class NewLeaveDetailSubmitActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_leave_detail_submit);
-        SharedPreferences sharedpreferences = getSharedPreferences(NewLeaveFragment.DblPref, 0);
+        SharedPreferences sharedpreferences = getSharedPreferences(NewLeaveFragment.DblPref, MODE_PRIVATE);
         sEid = sharedpreferences.getString("userId", "");
         sSubject = sharedpreferences.getString("sLeaveType", "") + " leave from "
                 + sharedpreferences.getString("sStartDate", "") + " to " + sharedpreferences.getString("sEndDate", "");

@@ -2,6 +2,7 @@ package com.belrania.leave;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -118,7 +119,7 @@ public class NewLeaveFragment extends Fragment {
 				// Every field must be non-empty. Lengths are not trimmed, so text made only of
 				// spaces passes. The number of days is not compared with the chosen dates.
 				if (sNumberOfDays.length() !=0  && sLeaveReason.length() !=0 && sLeaveAddress.length() !=0  && sLeaveDutyCarriedOutBy.length() !=0 && sLeaveType.length() !=0  && sStartDate.length() !=0 && sEndDate.length() !=0 ) {
-	                   sharedpreferences = getActivity().getSharedPreferences(DblPref, 0); 
+	                   sharedpreferences = getActivity().getSharedPreferences(DblPref, Context.MODE_PRIVATE); 
 	                   SharedPreferences.Editor editor = sharedpreferences.edit();
 	                   
 	                   

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.belrania.donor.DonorAdapter;
 import com.belrania.iebapp.BloodDonorAssign;
+import com.belrania.iebapp.MainActivity;
 import com.belrania.iebapp.R;
 import com.belrania.iebapp.model.BloodDonor;
 import com.belrania.iebapp.model.BloodMyHistoryBaseModel;
@@ -130,7 +131,7 @@ public class MyBloodRequestAdapter<T extends BloodMyHistoryBaseModel> extends Ar
         Intent intent = new Intent(getContext(), BloodDonorAssign.class);
         intent.putExtra("checkDonors", currentRequest.getBloodRequestId());
         intent.putExtra("viewPosition", position);
-        ((Activity)getContext()).startActivityForResult(intent,201);
+        ((Activity)getContext()).startActivityForResult(intent,MainActivity.BLOOD_DONOR_ASSIGN_REQUEST);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.belrania.iebapp;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.widget.TextView;
@@ -48,7 +49,7 @@ public class PasswordTest extends AppTestBase {
         await(() -> server.deviceTokenOf("M-22019") != null);
         assertEquals("fresh5678", pref("password"));
 
-        app().getSharedPreferences("eZcomStorage", 0).edit().remove("loggedInEzCom").remove("password").commit();
+        app().getSharedPreferences("eZcomStorage", Context.MODE_PRIVATE).edit().remove("loggedInEzCom").remove("password").commit();
         SignInPage old = start(SignInPage.class, new Intent(app(), SignInPage.class));
         submit(old, "M-22019", "temp1234");
         await(() -> text(old, R.id.message_view).equals("Password is incorrect"));

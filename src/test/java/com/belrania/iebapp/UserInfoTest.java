@@ -1,6 +1,7 @@
 package com.belrania.iebapp;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -47,7 +48,7 @@ public class UserInfoTest extends AppTestBase {
     }
 
     private static SharedPreferences storage() {
-        return app().getSharedPreferences("eZcomStorage", 0);
+        return app().getSharedPreferences("eZcomStorage", Context.MODE_PRIVATE);
     }
 
     private static MainActivity reopen() {

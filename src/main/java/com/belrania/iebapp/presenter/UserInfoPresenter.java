@@ -112,7 +112,7 @@ public class UserInfoPresenter extends BasePresenter<MemberDetail> {
             String fullResponse = json.getString("ResponseText");
 
             // 1: success, 2: no response code received
-            if (responseCode == 1) {
+            if (responseCode == REQUEST_CODE_SUCCESS) {
                 JSONArray jsonArray = json.getJSONArray("ResponseData");
                 // Only the first entry is used. An empty ResponseData throws and yields null.
                 JSONObject jsonObject = jsonArray.getJSONObject(0);
@@ -181,7 +181,7 @@ public class UserInfoPresenter extends BasePresenter<MemberDetail> {
 
                 return memberDetail;
 
-            } else if (responseCode == 2) {
+            } else if (responseCode == MALFORMED_JSON) {
                 // Only code 2 reaches the user, as a wrong password. Other failure codes are only
                 // logged.
                 Log.d("here_i_am", fullResponse);

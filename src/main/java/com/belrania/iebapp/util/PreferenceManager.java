@@ -40,7 +40,7 @@ public class PreferenceManager {
 
     public PreferenceManager(Context context) {
         this.context = context;
-        preferences = context.getSharedPreferences(PublicVariableLink.sharedStorage, android.content.Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences(PublicVariableLink.sharedStorage, Context.MODE_PRIVATE);
     }
 
     /**
