@@ -130,7 +130,7 @@ public class BloodAllRequestAdapter  extends ArrayAdapter<BloodAllRequest> {
 
                 tv_patient_name.setText("Patient:"+ currentBloodAllRequest.getBloodRequestName());
                 tv_patient_blood_group.setText("Blood Group:"+ currentBloodAllRequest.getBloodType());
-                tv_patient_address.setText("Address:"+ currentBloodAllRequest.getBloodRequestAddress().toString().replace("%20"," "));
+                tv_patient_address.setText("Address:"+ currentBloodAllRequest.getBloodRequestAddress().replace("%20"," "));
                 tv_patient_number.setText("Phone number:"+currentBloodAllRequest.getBloodRequestMobileNumber());
                 tv_requester.setText("Requested By:"+ currentBloodAllRequest.getMemberName());
                 tv_requester_designation.setText("Requester's Designation:"+ currentBloodAllRequest.getMemberType());

@@ -64,13 +64,13 @@ public class BloodDonorAssign extends AppCompatActivity {
     ArrayList<Member> contactsList;
     HashSet<String> markedMemberIds;
     BloodAssignAdapter bloodAssignAdapter;
-    private GroupSMSAsyncTask getFilteredContactsAsyncTask;
+    private FilteredContactsAsyncTask getFilteredContactsAsyncTask;
 
     private MaterialSearchView searchView;
     String  filterSearchString;
     public static int filterCurrentPage;
     public static int totalPage;
-    boolean  ad;
+    boolean  firstLoadDone;
     boolean filterLoadFinished;
     int currentItem;
 
@@ -140,7 +140,7 @@ public class BloodDonorAssign extends AppCompatActivity {
 
         lv.setAdapter(bloodAssignAdapter);
 
-        getFilteredContactsAsyncTask = new GroupSMSAsyncTask();
+        getFilteredContactsAsyncTask = new FilteredContactsAsyncTask();
         getFilteredContactsAsyncTask.execute(filterUrl + filterSearchString + "&currentpage=" + filterCurrentPage);
         final ImageView imageView=(ImageView)findViewById(R.id.mark_image);
         final TextView markButton=(TextView)findViewById(R.id.mark_btn);
@@ -167,11 +167,11 @@ public class BloodDonorAssign extends AppCompatActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                 // Load the next page once the last item is visible
-                if (ad && filterLoadFinished && filterCurrentPage < totalPage && (view.getLastVisiblePosition() == contactsList.size() - 1)) {
+                if (firstLoadDone && filterLoadFinished && filterCurrentPage < totalPage && (view.getLastVisiblePosition() == contactsList.size() - 1)) {
                     extraLoading.setVisibility(View.VISIBLE);
                     currentItem = view.getFirstVisiblePosition();
                     filterCurrentPage++;
-                    getFilteredContactsAsyncTask = new GroupSMSAsyncTask();
+                    getFilteredContactsAsyncTask = new FilteredContactsAsyncTask();
                     getFilteredContactsAsyncTask.execute(filterUrl + filterSearchString + "&currentpage=" + filterCurrentPage);
                 }
 
@@ -203,11 +203,11 @@ public class BloodDonorAssign extends AppCompatActivity {
 
                 if (filterLoadFinished) {
                     filterLoadFinished = false;
-                    getFilteredContactsAsyncTask = new GroupSMSAsyncTask();
+                    getFilteredContactsAsyncTask = new FilteredContactsAsyncTask();
                     getFilteredContactsAsyncTask.execute(filterUrl + filterSearchString + "&currentpage=" + filterCurrentPage);
                 } else {
                     getFilteredContactsAsyncTask.cancel(true);
-                    getFilteredContactsAsyncTask = new GroupSMSAsyncTask();
+                    getFilteredContactsAsyncTask = new FilteredContactsAsyncTask();
                     getFilteredContactsAsyncTask.execute(filterUrl + filterSearchString + "&currentpage=" + filterCurrentPage);
                 }
                 return false;
@@ -226,7 +226,7 @@ public class BloodDonorAssign extends AppCompatActivity {
                 Log.d("U-DEBUG", "SEARCH CLOSED");
                 filterCurrentPage = 1;
                 getFilteredContactsAsyncTask.cancel(true);
-                getFilteredContactsAsyncTask = new GroupSMSAsyncTask();
+                getFilteredContactsAsyncTask = new FilteredContactsAsyncTask();
                 getFilteredContactsAsyncTask.execute(filterUrl + filterSearchString + "&currentpage=" + filterCurrentPage);
             }
         });
@@ -236,7 +236,7 @@ public class BloodDonorAssign extends AppCompatActivity {
     private void initList(){
         filterCurrentPage = 1;
         totalPage = -1;
-        ad = false;
+        firstLoadDone = false;
         filterSearchString = "";
         filterLoadFinished = true;
         currentItem = -1;
@@ -254,7 +254,6 @@ public class BloodDonorAssign extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -445,7 +444,7 @@ public class BloodDonorAssign extends AppCompatActivity {
         }
     }
 
-    private class GroupSMSAsyncTask extends AsyncTask<String, Void, List<Member>> {
+    private class FilteredContactsAsyncTask extends AsyncTask<String, Void, List<Member>> {
 
         @Override
         protected void onPreExecute() {
@@ -473,7 +472,7 @@ public class BloodDonorAssign extends AppCompatActivity {
 
             bloodAssignAdapter.notifyDataSetChanged();
 
-            ad = true;
+            firstLoadDone = true;
             filterLoadFinished = true;
             extraLoading.setVisibility(View.GONE);
             pbar.setVisibility(View.INVISIBLE);

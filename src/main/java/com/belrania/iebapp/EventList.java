@@ -74,7 +74,7 @@ public class EventList extends AppCompatActivity implements AbsListView.OnScroll
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        constructContentRequestUrl();
+        loadCredentials();
         isSwipeRefresh = false;
         EventList.currentPage = 1;
         totalPage = 0;
@@ -95,7 +95,7 @@ public class EventList extends AppCompatActivity implements AbsListView.OnScroll
 
     }
 
-    private void constructContentRequestUrl() {
+    private void loadCredentials() {
         SharedPreferences storageData = getSharedPreferences(PublicVariableLink.sharedStorage, MODE_PRIVATE);
         this.sMemberId = storageData.getString("memberId", "");
         this.sPassword = storageData.getString("password", "");

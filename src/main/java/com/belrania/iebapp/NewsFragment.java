@@ -601,9 +601,7 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
     public static String getEncodedImage(byte[] imageByteArrar) {
         // The single-argument encodeBase64 produces output with no line breaks, so the string goes
         // into the imageString parameter unchanged.
-        String encodedImage = new String( Base64.encodeBase64(imageByteArrar) );
-
-        return encodedImage;
+        return new String( Base64.encodeBase64(imageByteArrar) );
     }
 
     private void insertVideoLink() {

@@ -33,7 +33,7 @@ public class PollActivity extends AppCompatActivity implements AbsListView.OnScr
     int currentItem;
     PollAdapter pollAdapter;
     ListView listView;
-    boolean loaded = false, loadingProcessRunning = false, ad = false,isSwipeRefresh;
+    boolean loaded = false, loadingProcessRunning = false, firstLoadDone = false,isSwipeRefresh;
     View loadingView;
     /**
      * Only the base paths are set here. constructContentRequestUrl rebuilds them with the ids, giving
@@ -144,7 +144,7 @@ public class PollActivity extends AppCompatActivity implements AbsListView.OnScr
             }
             pollAdapter.notifyDataSetChanged();
 
-            ad = true;
+            firstLoadDone = true;
             loadingView.setVisibility(View.GONE);
             swipeRefreshLayout.setRefreshing(false);
 

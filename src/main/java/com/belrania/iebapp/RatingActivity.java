@@ -32,13 +32,13 @@ public class RatingActivity extends AppCompatActivity implements AbsListView.OnS
     View loadingView;
     MaterialSearchView searchView;
     public static boolean isMultKnown;
-    boolean ad = false,loaded = false,filterLoadFinished;
+    boolean firstLoadDone = false,loaded = false,filterLoadFinished;
     ListView listView;
     RatingAdapter ratingAdapter;
     int filterCurrentPage;
     String filterSearchString;
     /**
-     * After constructContactRequestUrl this ends with "&filter=", so the search text is appended
+     * After constructRatingRequestUrl this ends with "&filter=", so the search text is appended
      * directly after it.
      */
     public static String baseUrl=PublicVariableLink.urlLinkRecharge+"getClientRatingListInfo.php?IdClient=";
@@ -61,7 +61,7 @@ public class RatingActivity extends AppCompatActivity implements AbsListView.OnS
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         searchView = (MaterialSearchView) findViewById(R.id.search_view_rating);
 
-        constructContactRequestUrl();
+        constructRatingRequestUrl();
 
         loadingView = findViewById(R.id.loadItemsLayout_listView);
 
@@ -150,7 +150,7 @@ public class RatingActivity extends AppCompatActivity implements AbsListView.OnS
      * Order matters: userId, ratingOrder=DESC, IdCompany, verifyCode, and "&filter=" last, so the
      * filter and page can be appended. Defaults apply when a preference is missing.
      */
-    private void constructContactRequestUrl() {
+    private void constructRatingRequestUrl() {
         SharedPreferences sharedPreferences = this.getSharedPreferences(PublicVariableLink.sharedStorage, Context.MODE_PRIVATE);
         baseUrl=PublicVariableLink.urlLinkRecharge+"getClientRatingListInfo.php?IdClient="+sharedPreferences.getString("userId","5");
         baseUrl+="&ratingOrder=DESC";
@@ -163,9 +163,9 @@ public class RatingActivity extends AppCompatActivity implements AbsListView.OnS
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Loads the next page only after the first load has finished (ad), while no load is
-        // running, when more pages exist and the last row is visible.
-        if (ad==true && filterLoadFinished==true && filterCurrentPage < totalPage && view.getLastVisiblePosition() == ratings.size() - 1) {
+        // Loads the next page only after the first load has finished (firstLoadDone), while no
+        // load is running, when more pages exist and the last row is visible.
+        if (firstLoadDone==true && filterLoadFinished==true && filterCurrentPage < totalPage && view.getLastVisiblePosition() == ratings.size() - 1) {
             loadingView.setVisibility(View.VISIBLE);
             loaded = true;
             // The page number is incremented before the request, so reaching the bottom of page 1
@@ -245,13 +245,13 @@ public class RatingActivity extends AppCompatActivity implements AbsListView.OnS
 
 
         @Override
-        protected void onPostExecute(List<Rating> contactResponse) {
+        protected void onPostExecute(List<Rating> ratingResponse) {
             // Only add results when there are any.
-            if (contactResponse != null && !contactResponse.isEmpty()) {
-                ratings.addAll(contactResponse);
+            if (ratingResponse != null && !ratingResponse.isEmpty()) {
+                ratings.addAll(ratingResponse);
             }
             // Set after the first completed load. Scroll paging waits for it.
-            ad = true;
+            firstLoadDone = true;
             // Update the information displayed to the user.
             loadingView.setVisibility(View.GONE);
             ratingAdapter.notifyDataSetChanged();

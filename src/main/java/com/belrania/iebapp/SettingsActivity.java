@@ -164,7 +164,7 @@ public class SettingsActivity extends AppCompatActivity {
                 List<NameValuePair> formParams = new ArrayList<NameValuePair>();
                 // The password travels as a UTF-8 form field in the POST body, not in the URL.
                 formParams.add(new BasicNameValuePair("password",
-                        String.valueOf(new PreferenceManager(SettingsActivity.this).getPassword())));
+                        new PreferenceManager(SettingsActivity.this).getPassword()));
                 post.setEntity(new UrlEncodedFormEntity(formParams, "UTF-8"));
                 response = client.execute(post);
                 entity = response.getEntity();

@@ -55,7 +55,7 @@ public class SignInPage extends Activity {
     // Button
     Button bSignIn;
     // EditText
-    EditText etUserMobileNumber, etPassword;
+    EditText etMemberId, etPassword;
     // Network Connection
     ConnectionDetector cd;
     Boolean isInternetConnected = false;
@@ -77,7 +77,7 @@ public class SignInPage extends Activity {
     private boolean sentToSettings = false;
     // ************************************************************************
     // Store data after interact with server
-    private String sUserMobileNumber, sPassword;
+    private String sMemberId, sPassword;
     private ArrayList<String> sEmailList;
     private String sClientID, sCompanyId, sSmsOptions, sDataError, sResponseText, sResponseCode;
     private String memberName;
@@ -127,7 +127,7 @@ public class SignInPage extends Activity {
         }
         setContentView(R.layout.activity_sign_in_page);
 
-        etUserMobileNumber = (EditText) findViewById(R.id.userMobileNumber);
+        etMemberId = (EditText) findViewById(R.id.userMobileNumber);
         etPassword = (EditText) findViewById(R.id.userPwNumber);
         bSignIn = (Button) findViewById(R.id.signIn);
 
@@ -140,11 +140,11 @@ public class SignInPage extends Activity {
 
         // Prefill the member ID saved by a previous sign-in
         SharedPreferences pref = getSharedPreferences(PublicVariableLink.sharedStorage, Context.MODE_PRIVATE);
-        sUserMobileNumber = pref.getString("memberId", "").trim();
-        if (sUserMobileNumber != null) {
+        sMemberId = pref.getString("memberId", "").trim();
+        if (sMemberId != null) {
             // Show the user
-            sUserMobileNumber = sUserMobileNumber.replace("-", "");
-            etUserMobileNumber.setText(sUserMobileNumber);
+            sMemberId = sMemberId.replace("-", "");
+            etMemberId.setText(sMemberId);
         }
 
         // ************************************************************************
@@ -218,8 +218,7 @@ public class SignInPage extends Activity {
                 new Response.Listener<String>() {
 
                     public void onResponse(String response) {
-                        String JsonDATA = response;
-                        Log.e("ResponseFinal=", JsonDATA);
+                        Log.e("ResponseFinal=", response);
 
                         pbar.setVisibility(ProgressBar.INVISIBLE);
                         JSONObject jsonRootObject;
@@ -228,9 +227,9 @@ public class SignInPage extends Activity {
 
                         // A reply that cannot be read must not leave the code of an earlier attempt
                         sResponseCode = null;
-                        if (JsonDATA != null) {
+                        if (response != null) {
                             try {
-                                jsonRootObject = new JSONObject(JsonDATA);
+                                jsonRootObject = new JSONObject(response);
 
                                 sResponseText = jsonRootObject.getString(
                                         "ResponseText").trim();
@@ -284,11 +283,11 @@ public class SignInPage extends Activity {
 
                                 //******************************************************************
                                 // Life member menu is shown for life status "0" unless the member is an Associate Member
-                                boolean isAgreementNull;
+                                boolean showLifeMemberMenu;
                                 if ((!ResponseData.getString("memberLifeStatus").equals("0")) || (ResponseData.getString("memberTypeName").equalsIgnoreCase("Associate Member"))) {
-                                    isAgreementNull = false;
+                                    showLifeMemberMenu = false;
                                 } else {
-                                    isAgreementNull = true;
+                                    showLifeMemberMenu = true;
                                 }
 
                                 boolean isForceChangePass = ResponseData.getString("forcePassStatus").equals("2");
@@ -299,7 +298,7 @@ public class SignInPage extends Activity {
                                 Editor editor = sharedpreferences.edit();
                                 // Store all information Shared Preferences
                                 editor.putString("userInfo", response);
-                                editor.putBoolean("lifeMemberMenu", isAgreementNull);
+                                editor.putBoolean("lifeMemberMenu", showLifeMemberMenu);
                                 if (!isForceChangePass)
                                     editor.putString("loggedInEzCom", "1");
                                 editor.putString("memberCenterId", memberCenterId);
@@ -388,7 +387,7 @@ public class SignInPage extends Activity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("key", PublicVariableLink.privateKey);
-                map.put("memberId", sUserMobileNumber);
+                map.put("memberId", sMemberId);
                 map.put("password", sPassword);
                 return map;
             }
@@ -401,9 +400,9 @@ public class SignInPage extends Activity {
     // ************************************************************************
     private void proceedAfterPermission() {
         isInternetConnected = cd.isConnectingToInternet();
-        sUserMobileNumber = etUserMobileNumber.getText().toString();
+        sMemberId = etMemberId.getText().toString();
         sPassword = etPassword.getText().toString();
-        if (sUserMobileNumber.equals("")) {
+        if (sMemberId.equals("")) {
             messageView.setText("Please insert Member ID");
         } else if (sPassword.equals("")) {
             messageView.setText("Please insert Password");

@@ -128,14 +128,14 @@ public class MyAppliedLeaveFragment extends Fragment {
                         JSONObject c = jSongArray.getJSONObject(i);
 
                         // Storing each JSON item value as variable
-                        String id = c.getString(TAG_TICKET_HEADLINE);
-                        String name = c.getString(TAG_TICKET_DETAIL);
-                        String category = c.getString(TAG_TICKET_DATE);
+                        String headline = c.getString(TAG_TICKET_HEADLINE);
+                        String detail = c.getString(TAG_TICKET_DETAIL);
+                        String date = c.getString(TAG_TICKET_DATE);
                         String status = c.getString(TAG_TICKET_STATUS);
 
                         // NoticeObj receives the values in the order subject, body, date1, status,
                         // which the adapter later reads back as headline, detail, date and status.
-                        obj = new NoticeObj(id, name, category, status);
+                        obj = new NoticeObj(headline, detail, date, status);
                         objList.add(obj);
                     }
                 } catch (JSONException e) {

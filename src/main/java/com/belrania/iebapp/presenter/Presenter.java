@@ -133,10 +133,10 @@ public abstract class Presenter <T extends Model> {
             Toast.makeText(context, "Cant read from cache!", Toast.LENGTH_SHORT).show();
     }
 
-    protected ArrayList updateListViewFromJSON(String firstPageResponse) {
+    protected ArrayList updateListViewFromJSON(String response) {
         ArrayList list = null;
-        if (firstPageResponse != null)
-            list = getListObjects(firstPageResponse);
+        if (response != null)
+            list = getListObjects(response);
         // Called even with null, so every View must accept a null list.
         view.updateListView(list);
         return list;

@@ -56,10 +56,10 @@ public class UserInfoPresenter extends BasePresenter<MemberDetail> {
             updateUserInfoFromInternet();
     }
 
-    private void updateUserInfoFromJSON(String firstPageResponse) {
+    private void updateUserInfoFromJSON(String response) {
         MemberDetail memberDetail = null;
-        if (firstPageResponse != null)
-            memberDetail = getObject(firstPageResponse);
+        if (response != null)
+            memberDetail = getObject(response);
         // A failed parse leaves the current screen untouched rather than clearing it.
         if (memberDetail != null) {
             view.updateUserInfo(memberDetail);
@@ -138,11 +138,10 @@ public class UserInfoPresenter extends BasePresenter<MemberDetail> {
                 String addressLine1 = addressObject.getString("mAddressLine1");
                 String comma = addressLine1.isEmpty() ? "" : ", ";
                 String addressLine2 = addressObject.getString("mAddressLine2");
-                String country = addressLine2.isEmpty() ? "" : ", ";
-                // Separators appear only after non-empty lines, and the variable named country
-                // holds the second separator. E.g. line1 "Road 5", line2 "" and country
-                // "Bangladesh" give "Road 5, Bangladesh". Two empty lines give the country alone.
-                String address = addressLine1 + comma + addressLine2 + country + addressObject.getString("mCountry");
+                String secondComma = addressLine2.isEmpty() ? "" : ", ";
+                // Separators appear only after non-empty lines. E.g. line1 "Road 5", line2 "" and
+                // country "Bangladesh" give "Road 5, Bangladesh". Two empty lines give the country alone.
+                String address = addressLine1 + comma + addressLine2 + secondComma + addressObject.getString("mCountry");
                 memberDetail.setAddress(address);
 
 
