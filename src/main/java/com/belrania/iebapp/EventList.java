@@ -189,14 +189,17 @@ public class EventList extends AppCompatActivity implements AbsListView.OnScroll
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(this, "Cant read from cache!", Toast.LENGTH_SHORT).show();
-                swipeRefreshLayout.setRefreshing(false);
-                // A page that never loaded is asked for again by the next scroll
-                if (currentPage > 1) currentPage--;
-                loadingProcessRunning = false;
+                onPageLoadFailed();
             }
         }
     }
 
+    // A page that never loaded is asked for again by the next scroll
+    private void onPageLoadFailed() {
+        swipeRefreshLayout.setRefreshing(false);
+        if (currentPage > 1) currentPage--;
+        loadingProcessRunning = false;
+    }
 
     private void loadFromInternet() {
         mProgressBar.setVisibility(View.VISIBLE);
@@ -236,10 +239,7 @@ public class EventList extends AppCompatActivity implements AbsListView.OnScroll
                         Toast.makeText(getApplicationContext(), "Server Error, Please try again later", Toast.LENGTH_LONG).show();
                         Log.e("ResponseError=", "" + error);
                         mProgressBar.setVisibility(View.INVISIBLE);
-                        swipeRefreshLayout.setRefreshing(false);
-                        // A page that never loaded is asked for again by the next scroll
-                        if (currentPage > 1) currentPage--;
-                        loadingProcessRunning = false;
+                        onPageLoadFailed();
                     }
                 }
         ) {

@@ -36,12 +36,10 @@ public class PollActivity extends AppCompatActivity implements AbsListView.OnScr
     boolean loaded = false, loadingProcessRunning = false, firstLoadDone = false,isSwipeRefresh;
     View loadingView;
     /**
-     * Only the base paths are set here. constructContentRequestUrl rebuilds them with the ids, giving
+     * Built by constructContentRequestUrl on each visit, giving
      * "...IdClient=<userId>&IdCompany=<companyId>".
      */
-    private static String
-            POLL_REQUEST_URL = PublicVariableLink.urlLinkRecharge + "getPollInfo.php?IdClient=",
-    GIVE_VOTE_URL= PublicVariableLink.urlLinkRecharge+ "getPollClientInfo.php?IdClient=";
+    private static String POLL_REQUEST_URL, GIVE_VOTE_URL;
     private SwipeRefreshLayout swipeRefreshLayout;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,8 +88,8 @@ public class PollActivity extends AppCompatActivity implements AbsListView.OnScr
     }
 
     /**
-     * Rebuilds both URLs from their base paths with userId, then "&IdCompany=", then companyId. Missing preferences fall
-     * back to "5" and "3", giving "...IdClient=5&IdCompany=3".
+     * Builds both URLs from their paths with userId, then "&IdCompany=", then companyId. Missing
+     * preferences fall back to "5" and "3", giving "...IdClient=5&IdCompany=3".
      */
     private void constructContentRequestUrl() {
         SharedPreferences sharedPreferences = this.getSharedPreferences(PublicVariableLink.sharedStorage, Context.MODE_PRIVATE);

@@ -38,10 +38,10 @@ public class RatingActivity extends AppCompatActivity implements AbsListView.OnS
     int filterCurrentPage;
     String filterSearchString;
     /**
-     * After constructRatingRequestUrl this ends with "&filter=", so the search text is appended
-     * directly after it.
+     * Built by constructRatingRequestUrl on each visit. It ends with "&filter=", so the search text
+     * is appended directly after it.
      */
-    public static String baseUrl=PublicVariableLink.urlLinkRecharge+"getClientRatingListInfo.php?IdClient=";
+    public static String baseUrl;
     /**
      * The next page is requested only while filterCurrentPage < totalPage. With 0 or 1, no page
      * after the first is fetched.
